@@ -1,0 +1,14 @@
+package app.resources;
+
+public abstract class MenuIds {
+    public static int menuA = 2131623936;
+    public static int menuB = 2131623937;
+    public static int menuC = 2131623938;
+    public static int menuD = 2131623939;
+    public static int menuE = 2131623940;
+    public static int menuF = 2131623941;
+    /**
+     * MapSetupFragment inflates this menu, so it must contain item viewLowerD.
+     */
+    public static int menuG = 2131623943;
+}

@@ -1,0 +1,156 @@
+package app.resources;
+
+/**
+ * These ids go to getString, Toast.makeText and the AlertDialog setters. An id with no matching
+ * string throws Resources.NotFoundException.
+ */
+public abstract class StringIds {
+
+    public static int stringA = 2131820651;
+    public static int stringB = 2131820652;
+    public static int stringC = 2131820653;
+    public static int stringD = 2131820654;
+    public static int stringE = 2131820655;
+    public static int stringF = 2131820656;
+    public static int stringG = 2131820657;
+    public static int stringH = 2131820658;
+    public static int stringI = 2131820659;
+    public static int stringJ = 2131820660;
+    public static int stringK = 2131820661;
+    public static int stringL = 2131820662;
+    public static int stringM = 2131820663;
+    public static int stringN = 2131820665;
+    public static int stringO = 2131820666;
+    public static int stringP = 2131820667;
+    public static int stringQ = 2131820668;
+    public static int stringR = 2131820671;
+    public static int stringS = 2131820672;
+    /**
+     * Toast text shown after the stored preference is removed and before the activity finishes.
+     */
+    public static int stringT = 2131820673;
+    public static int stringU = 2131820675;
+    public static int stringV = 2131820678;
+    public static int stringW = 2131820679;
+    public static int stringX = 2131820718;
+    public static int stringY = 2131820719;
+    public static int stringZ = 2131820720;
+
+
+    public static int stringA0 = 2131820753;
+    public static int stringB0 = 2131820754;
+    public static int stringC0 = 2131820755;
+    public static int stringD0 = 2131820756;
+    public static int stringE0 = 2131820757;
+    public static int stringF0 = 2131820758;
+    public static int stringG0 = 2131820759;
+    public static int stringH0 = 2131820761;
+    public static int stringI0 = 2131820762;
+    public static int stringJ0 = 2131820766;
+    public static int stringK0 = 2131820767;
+    public static int stringL0 = 2131820769;
+    public static int stringM0 = 2131820838;
+    /**
+     * getString resolves this to a preference key in the "bookmark" file. Changing its text leaves
+     * values saved under the old key unreached.
+     */
+    public static int stringN0 = 2131820839;
+    public static int stringO0 = 2131820840;
+    public static int stringP0 = 2131820841;
+    public static int stringQ0 = 2131820842;
+    public static int stringR0 = 2131820843;
+    public static int stringS0 = 2131820851;
+    public static int stringT0 = 2131820852;
+    public static int stringU0 = 2131820853;
+    public static int stringV0 = 2131820854;
+    public static int stringW0 = 2131820855;
+    /**
+     * Title of the confirmation dialog opened from menu item viewLowerD.
+     */
+    public static int stringX0 = 2131820856;
+    public static int stringY0 = 2131820857;
+    public static int stringZ0 = 2131820858;
+
+
+    public static  int stringLowerA = 2131820575;
+    public static  int stringLowerB = 2131820580;
+    public static  int stringLowerC = 2131820587;
+    public static  int stringLowerD = 2131820588;
+    public static  int stringLowerE = 2131820589;
+    /**
+     * Label of the negative button, which only dismisses the dialog.
+     */
+    public static  int stringLowerF = 2131820597;
+    public static  int stringLowerG = 2131820599;
+    /**
+     * Label of the positive button, which removes the preference and finishes the activity.
+     */
+    public static  int stringLowerH = 2131820600;
+    public static  int stringLowerI = 2131820601;
+    public static  int stringLowerJ = 2131820603;
+    public static  int stringLowerK = 2131820604;
+    public static  int stringLowerL = 2131820605;
+    public static  int stringLowerM = 2131820606;
+    public static  int stringLowerN = 2131820607;
+    /**
+     * InfoFragment and MapSetupFragment both pass this text to FontLoader.load as the icon font.
+     */
+    public static  int stringLowerO = 2131820612;
+    /**
+     * Plain font name, used for the scan button text and the update instructions text.
+     */
+    public static  int stringLowerP = 2131820613;
+    public static  int stringLowerQ = 2131820614;
+    public static  int stringLowerR = 2131820615;
+    public static  int stringLowerS = 2131820628;
+    public static  int stringLowerT = 2131820629;
+    public static  int stringLowerU = 2131820645;
+    public static  int stringLowerV = 2131820646;
+    public static  int stringLowerW = 2131820647;
+    public static  int stringLowerX = 2131820648;
+    public static  int stringLowerY = 2131820649;
+    public static  int stringLowerZ = 2131820650;
+
+    public static  int stringLowerA0 = 2131820723;
+    public static  int stringLowerB0 = 2131820724;
+    public static  int stringLowerC0 = 2131820725;
+    public static  int stringLowerD0 = 2131820726;
+    /**
+     * Message of the confirmation dialog for disabling updates.
+     */
+    public static  int stringLowerE0 = 2131820727;
+    public static  int stringLowerF0 = 2131820728;
+    public static  int stringLowerG0 = 2131820729;
+    public static  int stringLowerH0 = 2131820733;
+    public static  int stringLowerI0 = 2131820734;
+    public static  int stringLowerJ0 = 2131820735;
+    /**
+     * Shown when the scanner returns RESULT_OK but no code_data.
+     */
+    public static  int stringLowerK0 = 2131820736;
+    public static  int stringLowerL0 = 2131820737;
+    public static  int stringLowerM0 = 2131820738;
+    public static  int stringLowerN0 = 2131820739;
+    public static  int stringLowerO0 = 2131820740;
+    public static  int stringLowerP0 = 2131820741;
+    public static  int stringLowerQ0 = 2131820742;
+    public static  int stringLowerR0 = 2131820743;
+    public static  int stringLowerS0 = 2131820744;
+    public static  int stringLowerT0 = 2131820745;
+    public static  int stringLowerU0 = 2131820746;
+    public static  int stringLowerV0 = 2131820747;
+    public static  int stringLowerW0 = 2131820748;
+    public static  int stringLowerX0 = 2131820750;
+    public static  int stringLowerY0 = 2131820751;
+    public static  int stringLowerZ0 = 2131820752;
+
+    public static  int stringLowerA1 = 2131820859;
+    public static  int stringLowerB1 = 2131820862;
+    public static  int stringLowerC1 = 2131820863;
+    public static  int stringLowerD1 = 2131820864;
+    public static  int stringLowerE1 = 2131820865;
+    public static  int stringLowerF1 = 2131820866;
+    public static  int stringLowerG1 = 2131820869;
+    public static  int stringLowerH1 = 2131820872;
+
+}
