@@ -1,5 +1,7 @@
 package app.resources;
 
+import ac.robinson.bookmark.R;
+
 /**
  * Each value must match the id in the packaged resource table. The fields are non-final, so
  * callers must compare them with if chains rather than switch.
@@ -22,4 +24,7 @@ public abstract class DimenIds {
     public static int dimenO = 2131100192;
     public static int dimenP = 2131100193;
     public static int dimenQ = 2131100194;
+    public static int statusBarActionMode = R.color.statusBarActionMode;
+    public static int statusBarDefault = R.color.statusBarDefault;
+    public static int cardSelected = R.color.cardSelected;
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import ac.robinson.bookmark.R;
+
 /**
  * Non-final ints. Each must name a drawable in the packaged resources.
  */
@@ -12,4 +14,9 @@ public abstract class DrawableIds {
     public static int drawableF = 2131230882;
     public static int drawableG = 2131230889;
     public static int drawableH = 2131230969;
+    public static int listSelector = R.drawable.list_selector;
+    public static int coverPlaceholder = R.drawable.cover_placeholder;
+    public static int coverPlaceholderBackground = R.drawable.cover_placeholder_background;
+    public static int detailsIcon = R.drawable.details_icon;
+    public static int navigateIcon = R.drawable.navigate_icon;
 }

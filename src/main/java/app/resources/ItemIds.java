@@ -1,5 +1,7 @@
 package app.resources;
 
+import ac.robinson.bookmark.R;
+
 /**
  * Non-final ints that are passed to LayoutInflater.inflate, so each must name a layout.
  */
@@ -27,4 +29,14 @@ public abstract class ItemIds {
     public static int itemN = 2131492922;
     public static int itemO = 2131492923;
     public static int itemP = 2131492924;
+    public static int activityMain = R.layout.activity_main;
+    public static int fragmentList = R.layout.fragment_list;
+    public static int listItem = R.layout.list_item;
+    public static int fragmentSearch = R.layout.fragment_search;
+    public static int activityBookMap = R.layout.activity_book_map;
+    public static int activityWelcome = R.layout.activity_welcome;
+    public static int welcomePage = R.layout.welcome_page;
+    public static int fragmentFeedback = R.layout.fragment_feedback;
+    public static int activitySearch = R.layout.activity_search;
+    public static int activityUpdateMap = R.layout.activity_update_map;
 }

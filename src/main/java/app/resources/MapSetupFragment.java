@@ -69,7 +69,7 @@ public class MapSetupFragment extends Fragment implements View.OnClickListener {
 
 							// also send a notification back that this has happened
 							BookmarkApi.feedbackRequest("Disabled updating with key: " + previousKey,
-									AppUtils.getOrCreateInstallationId(context)).execute(BookmarkApi
+									AppUtils.getOrCreateInstallationId(context)).send(BookmarkApi
 									.emptyCallback());
 
 							Toast.makeText(context, StringIds.stringU, Toast.LENGTH_SHORT).show();

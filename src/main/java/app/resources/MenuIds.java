@@ -1,5 +1,7 @@
 package app.resources;
 
+import ac.robinson.bookmark.R;
+
 public abstract class MenuIds {
     public static int menuA = 2131623936;
     public static int menuB = 2131623937;
@@ -11,4 +13,8 @@ public abstract class MenuIds {
      * MapSetupFragment inflates this menu, so it must contain item viewLowerD.
      */
     public static int menuG = 2131623943;
+    public static int selectionMenu = R.menu.selection_menu;
+    public static int bookMap = R.menu.book_map;
+    public static int search = R.menu.search;
+    public static int updateMap = R.menu.update_map;
 }

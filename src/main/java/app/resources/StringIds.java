@@ -1,5 +1,7 @@
 package app.resources;
 
+import ac.robinson.bookmark.R;
+
 /**
  * These ids go to getString, Toast.makeText and the AlertDialog setters. An id with no matching
  * string throws Resources.NotFoundException.
@@ -152,5 +154,79 @@ public abstract class StringIds {
     public static  int stringLowerF1 = 2131820866;
     public static  int stringLowerG1 = 2131820869;
     public static  int stringLowerH1 = 2131820872;
-
+    public static int welcomeDoneKey = R.string.welcomeDoneKey;
+    public static int lastUpdateCheckKey = R.string.lastUpdateCheckKey;
+    public static int installationIdKey = R.string.installationIdKey;
+    public static int foundCountKey = R.string.foundCountKey;
+    public static int pref_camera_permission_denials = R.string.pref_camera_permission_denials;
+    public static int destinationResultKey = R.string.destinationResultKey;
+    public static int primaryFont = R.string.primaryFont;
+    public static int detailsFont = R.string.detailsFont;
+    public static int mapFont = R.string.mapFont;
+    public static int label_font = R.string.label_font;
+    public static int scan_log_font = R.string.scan_log_font;
+    public static int drawerOpen = R.string.drawerOpen;
+    public static int drawerClose = R.string.drawerClose;
+    public static int bookshelfTitle = R.string.bookshelfTitle;
+    public static int booklistTitle = R.string.booklistTitle;
+    public static int helpTitle = R.string.helpTitle;
+    public static int helpText = R.string.helpText;
+    public static int aboutTitle = R.string.aboutTitle;
+    public static int aboutText = R.string.aboutText;
+    public static int libraryTitle = R.string.libraryTitle;
+    public static int libraryText = R.string.libraryText;
+    public static int linkErrorMessage = R.string.linkErrorMessage;
+    public static int updateTitle = R.string.updateTitle;
+    public static int updateMessage = R.string.updateMessage;
+    public static int updateLater = R.string.updateLater;
+    public static int updateNow = R.string.updateNow;
+    public static int marketMissing = R.string.marketMissing;
+    public static int emptyActiveList = R.string.emptyActiveList;
+    public static int emptyArchivedList = R.string.emptyArchivedList;
+    public static int itemsDeleted = R.string.itemsDeleted;
+    public static int itemsStatusUpdated = R.string.itemsStatusUpdated;
+    public static int statusFound = R.string.statusFound;
+    public static int statusFoundToday = R.string.statusFoundToday;
+    public static int statusFoundYesterday = R.string.statusFoundYesterday;
+    public static int statusNotFound = R.string.statusNotFound;
+    public static int pageLoadError = R.string.pageLoadError;
+    public static int sslError = R.string.sslError;
+    public static int error_scanner_unavailable = R.string.error_scanner_unavailable;
+    public static int error_no_camera = R.string.error_no_camera;
+    public static int error_unknown_scan_mode = R.string.error_unknown_scan_mode;
+    public static int error_missing_destination = R.string.error_missing_destination;
+    public static int update_key_title = R.string.update_key_title;
+    public static int update_key_message = R.string.update_key_message;
+    public static int button_cancel = R.string.button_cancel;
+    public static int button_confirm = R.string.button_confirm;
+    public static int update_key_saved = R.string.update_key_saved;
+    public static int scan_hint_citation_search = R.string.scan_hint_citation_search;
+    public static int scan_hint_add_to_map = R.string.scan_hint_add_to_map;
+    public static int scan_hint_update = R.string.scan_hint_update;
+    public static int scan_hint_default = R.string.scan_hint_default;
+    public static int title_update = R.string.title_update;
+    public static int invalidRequestError = R.string.invalidRequestError;
+    public static int invalidModeError = R.string.invalidModeError;
+    public static int itemLoadError = R.string.itemLoadError;
+    public static int noItemPositionsError = R.string.noItemPositionsError;
+    public static int mapLoadError = R.string.mapLoadError;
+    public static int routeError = R.string.routeError;
+    public static int mapOverviewMessage = R.string.mapOverviewMessage;
+    public static int mapTitle = R.string.mapTitle;
+    public static int itemFoundMessage = R.string.itemFoundMessage;
+    public static int itemFoundDetails = R.string.itemFoundDetails;
+    public static int levelHigher = R.string.levelHigher;
+    public static int levelLower = R.string.levelLower;
+    public static int changeLevelMessage = R.string.changeLevelMessage;
+    public static int feedbackDialogTitle = R.string.feedbackDialogTitle;
+    public static int feedbackThanks = R.string.feedbackThanks;
+    public static int feedbackTitle = R.string.feedbackTitle;
+    public static int feedbackEmpty = R.string.feedbackEmpty;
+    public static int feedbackSent = R.string.feedbackSent;
+    public static int bookcaseTap = R.string.bookcaseTap;
+    public static int bookcaseStart = R.string.bookcaseStart;
+    public static int bookcaseNone = R.string.bookcaseNone;
+    public static int bookcaseLoadError = R.string.bookcaseLoadError;
+    public static int bookcaseSaved = R.string.bookcaseSaved;
+    public static int bookcaseSaveError = R.string.bookcaseSaveError;
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import ac.robinson.bookmark.R;
+
 /**
  * These ids are compared with View.getId() and MenuItem.getItemId(). The fields are not final, so
  * the handlers use if/else chains instead of switch.
@@ -121,5 +123,59 @@ public abstract class ViewIds {
      * type or the cast throws.
      */
     public static int viewLowerZ0 = 2131296682;
-
+    public static int drawerLayout = R.id.drawerLayout;
+    public static int toolbar = R.id.toolbar;
+    public static int contentFrame = R.id.contentFrame;
+    public static int navigationView = R.id.navigationView;
+    public static int navBookshelf = R.id.navBookshelf;
+    public static int navBooklist = R.id.navBooklist;
+    public static int navScan = R.id.navScan;
+    public static int navHelp = R.id.navHelp;
+    public static int navAbout = R.id.navAbout;
+    public static int navLibrary = R.id.navLibrary;
+    public static int navFeedback = R.id.navFeedback;
+    public static int navOptionalGroup = R.id.navOptionalGroup;
+    public static int navMapSetup = R.id.navMapSetup;
+    public static int emptyListText = R.id.emptyListText;
+    public static int addButton = R.id.addButton;
+    public static int itemCard = R.id.itemCard;
+    public static int itemImage = R.id.itemImage;
+    public static int itemTitle = R.id.itemTitle;
+    public static int itemSubtitle = R.id.itemSubtitle;
+    public static int itemDetails = R.id.itemDetails;
+    public static int itemStatus = R.id.itemStatus;
+    public static int actionDelete = R.id.actionDelete;
+    public static int actionUpdateStatus = R.id.actionUpdateStatus;
+    public static int webView = R.id.webView;
+    public static int progressBar = R.id.progressBar;
+    public static int loadingView = R.id.loadingView;
+    public static int noResultsView = R.id.noResultsView;
+    public static int messageText = R.id.messageText;
+    public static int camera_preview = R.id.camera_preview;
+    public static int scan_help_text = R.id.scan_help_text;
+    public static int permission_rationale_panel = R.id.permission_rationale_panel;
+    public static int permission_denied_panel = R.id.permission_denied_panel;
+    public static int permission_request_button = R.id.permission_request_button;
+    public static int permission_settings_button = R.id.permission_settings_button;
+    public static int mapView = R.id.mapView;
+    public static int mapProgress = R.id.mapProgress;
+    public static int mapInfo = R.id.mapInfo;
+    public static int mapMessage = R.id.mapMessage;
+    public static int mapActionButton = R.id.mapActionButton;
+    public static int mapDetailsPanel = R.id.mapDetailsPanel;
+    public static int mapDetailsText = R.id.mapDetailsText;
+    public static int closePanel = R.id.closePanel;
+    public static int closeButton = R.id.closeButton;
+    public static int zoomButtonText = R.id.zoomButtonText;
+    public static int findButtonText = R.id.findButtonText;
+    public static int menuDone = R.id.menuDone;
+    public static int welcomeContainer = R.id.welcomeContainer;
+    public static int welcomeButton = R.id.welcomeButton;
+    public static int feedbackText = R.id.feedbackText;
+    public static int feedbackSend = R.id.feedbackSend;
+    public static int searchContainer = R.id.searchContainer;
+    public static int menuSearch = R.id.menuSearch;
+    public static int bookcaseInfo = R.id.bookcaseInfo;
+    public static int menuSetStart = R.id.menuSetStart;
+    public static int menuClear = R.id.menuClear;
 }

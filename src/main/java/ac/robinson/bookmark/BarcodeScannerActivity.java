@@ -1,6 +1,6 @@
 package ac.robinson.bookmark;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
@@ -117,8 +117,8 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.s(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // set up the console view
@@ -279,9 +279,9 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(code)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // This only runs for a non-empty key, and a confirmed key replaces any saved one.
-            builder.l(StringIds.update_key_title)
-                    .f(StringIds.update_key_message)
-                    .g(StringIds.button_cancel, new DialogInterface.OnClickListener() {
+            builder.setTitle(StringIds.update_key_title)
+                    .setMessage(StringIds.update_key_message)
+                    .setNegativeButton(StringIds.button_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // Both buttons return RESULT_CANCELED so the caller never treats an
@@ -290,17 +290,17 @@ public class BarcodeScannerActivity extends AppCompatActivity {
                             finish();
                         }
                     })
-                    .i(StringIds.button_confirm, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(StringIds.button_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             SharedPreferences prefs = getSharedPreferences("bookmark", MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = prefs.edit();
-                            prefsEditor.putString(getString(StringIds.pref_update_key), code);
+                            prefsEditor.putString(getString(StringIds.stringN0), code);
                             prefsEditor.apply();
 
                             BookmarkApi.feedbackRequest("Enabled updating with key: " + code,
                                     AppUtils.getOrCreateInstallationId(BarcodeScannerActivity.this))
-                                    .send(BookmarkApi.defaultCallback());
+                                    .send(BookmarkApi.emptyCallback());
 
                             Toast.makeText(getApplicationContext(), StringIds.update_key_saved, Toast.LENGTH_LONG).show();
 
@@ -308,7 +308,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-            builder.n();
+            builder.show();
         }
     }
 
@@ -420,7 +420,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
             textView.setText(Html.fromHtml(getString(StringIds.scan_hint_update)));
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.x(StringIds.title_update);
+                ab.setTitle(StringIds.title_update);
             }
         } else {
             textView.setText(StringIds.scan_hint_default);

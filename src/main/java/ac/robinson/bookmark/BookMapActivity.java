@@ -17,7 +17,7 @@ import ac.robinson.bookmark.util.BookmarkApi;
 import ac.robinson.bookmark.util.BookmarkApi.ResponseStatus;
 import ac.robinson.bookmark.util.MapView;
 import ac.robinson.bookmark.util.SvgParser;
-import ac.robinson.bookmark.util.SvgParser.Layout2;
+import ac.robinson.bookmark.util.SvgParser.Layout;
 import ac.robinson.bookmark.util.UpperCaseTextView;
 
 import app.bookmark.support.AppUtils;
@@ -27,13 +27,13 @@ import app.bookmark.support.FontLoader;
 import zoom.CameraController;
 import zoom.ZoomTouchListener;
 
-import strings.ListUtils;
+import utils.ListUtils;
 
-import requests.Request;
+import request.Request;
 
-import responses.Response;
+import response.Response;
 
-import callbacks.JsonCallback;
+import callback.JsonCallback;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,7 +84,7 @@ public class BookMapActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Q().L(1);
+		getDelegate().setLocalNightMode(1);
 		setContentView(ItemIds.activityBookMap);
 
 		// parse arguments
@@ -119,8 +119,8 @@ public class BookMapActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			supportActionBar.t(true);
-			supportActionBar.s(true);
+			supportActionBar.setDisplayShowHomeEnabled(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// link ui
@@ -196,7 +196,7 @@ public class BookMapActivity extends AppCompatActivity {
 				return true;
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.l(StringIds.feedbackDialogTitle);
+			builder.setTitle(StringIds.feedbackDialogTitle);
 			builder.setSingleChoiceItems(LayoutIds.feedbackOptions, -1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int location) {
@@ -232,13 +232,13 @@ public class BookMapActivity extends AppCompatActivity {
 							break;
 					}
 					Intent resultIntent = new Intent();
-					resultIntent.putExtra(getString(StringIds.feedbackResultKey), result);
+					resultIntent.putExtra(getString(StringIds.destinationResultKey), result);
 					setResult(RESULT_OK, resultIntent);
 					finish();
 					Toast.makeText(BookMapActivity.this, StringIds.feedbackThanks, Toast.LENGTH_SHORT).show();
 				}
 			});
-			builder.n();
+			builder.show();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -356,7 +356,7 @@ public class BookMapActivity extends AppCompatActivity {
 		int currentLevel = finalNavigationEntrance != null ? finalNavigationEntrance.row : finalStartEntrance.kind;
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.y(getString(StringIds.mapTitle, currentLevel));
+			actionBar.setTitle(getString(StringIds.mapTitle, currentLevel));
 		}
 
 		final MapLoadTask mapLoadTask = new MapLoadTask(mapMode, currentLevel);
@@ -459,7 +459,7 @@ public class BookMapActivity extends AppCompatActivity {
 	 * Parses the layout on a background thread and applies it to the map view on the UI thread.
 	 * pageCount receives the current level from prepareMap and is passed to the parser.
 	 */
-	private class MapLoadTask extends AsyncTask<Void, Void, Layout2> {
+	private class MapLoadTask extends AsyncTask<Void, Void, Layout> {
 
 		private final int mode;
 		private final int pageCount;
@@ -492,8 +492,8 @@ public class BookMapActivity extends AppCompatActivity {
 		/**
 		 * Returns null if parsing throws; onMapLoaded then shows an error toast and finishes.
 		 */
-		protected Layout2 loadMapData(Void... params) {
-			Layout2 mapData = null;
+		protected Layout loadMapData(Void... params) {
+			Layout mapData = null;
 			try {
 				long startTime = System.currentTimeMillis();
 				mapData = SvgParser.parseLayout(getAssets(), pageCount);
@@ -504,7 +504,7 @@ public class BookMapActivity extends AppCompatActivity {
 			return mapData;
 		}
 
-		protected void onMapLoaded(Layout2 layout) {
+		protected void onMapLoaded(Layout layout) {
 			if (layout != null) {
 				mapView.reset();
 				mapView.setMapData(layout);
@@ -548,12 +548,12 @@ public class BookMapActivity extends AppCompatActivity {
 		 * thread via onPostExecute.
 		 */
 		@Override
-		protected Layout2 doInBackground(Void... params) {
+		protected Layout doInBackground(Void... params) {
 			return loadMapData(params);
 		}
 
 		@Override
-		protected void onPostExecute(Layout2 layout) {
+		protected void onPostExecute(Layout layout) {
 			onMapLoaded(layout);
 		}
 	}

@@ -13,10 +13,10 @@ import ac.robinson.bookmark.util.BookRecord;
 import ac.robinson.bookmark.util.BookmarkApi;
 import ac.robinson.bookmark.util.EllipsizingTextView;
 
-import adapters.BaseCursorAdapter;
+import android.widget.CursorAdapter;
 
-import loading.CursorQueryLoader;
-import loading.DataLoader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.bookmark.support.AppUtils;
 import app.bookmark.support.BookMarkDatabaseHelper;
@@ -74,20 +74,20 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
     OnListChangedListener listener;
 
     @Override
-    public DataLoader e(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Active items are those neither archived nor deleted, newest added first. Otherwise only
         // archived, undeleted items are listed, most recently completed first.
         if (viewType == 1) {
-            return new CursorQueryLoader(
-                    l(),
-                    BookMarkProvider.CONTENT_URI,
+            return new CursorLoader(
+                    getActivity(),
+                    BookMarkProvider.contentUri,
                     BookMarkDatabaseHelper.itemProjection,
                     "isArchived==0 AND isDeleted==0", null,
                     "dateAdded DESC");
         } else {
-            return new CursorQueryLoader(
-                    l(),
-                    BookMarkProvider.CONTENT_URI,
+            return new CursorLoader(
+                    getActivity(),
+                    BookMarkProvider.contentUri,
                     BookMarkDatabaseHelper.itemProjection,
                     "isArchived==1 AND isDeleted==0", null,
                     "dateCompleted DESC");
@@ -95,7 +95,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
     }
 
     @Override
-    public void b(DataLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         swapCursor(loader, (Cursor) data);
     }
 
@@ -106,20 +106,20 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
             @Override
             public void run() {
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
             }
         }, 250);
     }
 
     @Override
-    public void f(DataLoader loader) {
+    public void onLoaderReset(Loader loader) {
         adapter.swapCursor(null);
     }
 
     public boolean closeActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             return true;
         } else {
             return false;
@@ -129,12 +129,12 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean b(ActionMode mode, MenuItem menuItem) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
             int menuId = menuItem.getItemId();
             if (menuId == ViewIds.actionDelete) {
 
@@ -144,10 +144,10 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
                 // least one item reported a change. The listener is told about the change either
                 // way.
                 for (Long itemId : (Collection<Long>) adapter.getSelectedIds()) {
-                    selectedCount += BookMarkDatabaseHelper.markDeleted(l().getContentResolver(), itemId, true);
+                    selectedCount += BookMarkDatabaseHelper.markDeleted(getActivity().getContentResolver(), itemId, true);
                 }
                 if (selectedCount > 0) {
-                    Toast.makeText(l(), StringIds.itemsDeleted, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), StringIds.itemsDeleted, Toast.LENGTH_SHORT).show();
                 }
                 listener.onListChanged();
                 finishActionModeDelayed();
@@ -158,10 +158,10 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
                 // update the status of the selected items
                 int selectedCount = 0;
                 for (Long itemId : (Collection<Long>) adapter.getSelectedIds()) {
-                    selectedCount += BookMarkDatabaseHelper.updateStatus(l().getContentResolver(), itemId, false, true);
+                    selectedCount += BookMarkDatabaseHelper.updateStatus(getActivity().getContentResolver(), itemId, false, true);
                 }
                 if (selectedCount > 0) {
-                    Toast.makeText(l(), StringIds.itemsStatusUpdated, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), StringIds.itemsStatusUpdated, Toast.LENGTH_SHORT).show();
                 }
                 listener.onListChanged();
                 finishActionModeDelayed();
@@ -171,8 +171,8 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
         }
 
         @Override
-        public boolean c(ActionMode mode, Menu menu) {
-            mode.f().inflate(MenuIds.selectionMenu, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(MenuIds.selectionMenu, menu);
             // Status updates are only offered in the active list.
             if (viewType != 1) {
                 menu.findItem(ViewIds.actionUpdateStatus).setVisible(false);
@@ -180,64 +180,64 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
             // Window.setStatusBarColor exists only from Lollipop on, so on older versions the
             // status bar keeps its colour.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                l().getWindow().setStatusBarColor(N().getColor(DimenIds.statusBarActionMode));
+                getActivity().getWindow().setStatusBarColor(getResources().getColor(DimenIds.statusBarActionMode));
             }
             return true;
         }
 
         @Override
-        public void d(ActionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Ending the action mode always drops the selection and clears actionMode, so the next
             // long-press starts a new mode.
             adapter.clearSelection();
             actionMode = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                l().getWindow().setStatusBarColor(N().getColor(DimenIds.statusBarDefault));
+                getActivity().getWindow().setStatusBarColor(getResources().getColor(DimenIds.statusBarDefault));
             }
         }
     };
 
-    public void swapCursor(DataLoader loader, Cursor data) {
+    public void swapCursor(Loader loader, Cursor data) {
         adapter.swapCursor(data);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        ListView listView = R1();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ListView listView = getListView();
         int emptyTextResource = viewType == 1 ? StringIds.emptyActiveList : StringIds.emptyArchivedList;
-        AppUtils.setEmptyText(listView, T(emptyTextResource), StringIds.primaryFont);
+        AppUtils.setEmptyText(listView, getString(emptyTextResource), StringIds.primaryFont);
         listView.setSelector(DrawableIds.listSelector);
         listView.setDividerHeight(0);
     }
 
     @Override
-    public void m0(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 466: new item scan, 702: item lookup, 5346: search
         if (requestCode == 466 || requestCode == 702 || requestCode == 5346) {
             if (resultCode == Activity.RESULT_OK) {
                 // scroll back to the top and refresh the list
-                R1().scrollTo(0, 0);
+                getListView().scrollTo(0, 0);
                 listener.onListChanged();
             }
 
             // Feedback is sent for every 702 result, cancelled ones included, with -1 when no
             // destination extra came back.
             if (requestCode == 702) {
-                String destinationKey = T(StringIds.destinationResultKey);
+                String destinationKey = getString(StringIds.destinationResultKey);
                 int destination = -1;
                 if (intent != null && intent.hasExtra(destinationKey)) {
                     destination = intent.getIntExtra(destinationKey, -1);
                 }
 
-                BookmarkApi.sendFeedback("found", String.valueOf(destination), AppUtils.getOrCreateInstallationId(l()));
+                BookmarkApi.sendFeedback("found", String.valueOf(destination), AppUtils.getOrCreateInstallationId(getActivity()));
 
                 // The found counter in the "bookmark" preferences is only increased for a real
                 // destination. It starts from 0, so the first successful find stores 1.
                 if (destination >= 0) {
                     // count successful finds
-                    SharedPreferences settings = l().getSharedPreferences("bookmark", 0);
-                    final String preferenceKey = T(StringIds.foundCountKey);
+                    SharedPreferences settings = getActivity().getSharedPreferences("bookmark", 0);
+                    final String preferenceKey = getString(StringIds.foundCountKey);
                     final int searchCount = settings.getInt(preferenceKey, 0) + 1;
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putInt(preferenceKey, searchCount);
@@ -245,13 +245,13 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
                 }
             }
         } else {
-            super.m0(requestCode, resultCode, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (OnListChangedListener) context;
         } catch (ClassCastException e) {
@@ -260,23 +260,23 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read before the loader is started, because the loader query depends on viewType.
-        viewType = (s() != null) ? s().getInt("view_type", -1) : -1;
+        viewType = (getArguments() != null) ? getArguments().getInt("view_type", -1) : -1;
         if (viewType == 1) {
-            B1(true);
+            setHasOptionsMenu(true);
         }
-        LoaderManager.getInstance(this).c(0, null, this);
-        adapter = new BookMarkAdapter(l());
+        LoaderManager.getInstance(this).initLoader(0, null, this);
+        adapter = new BookMarkAdapter(getActivity());
         setListAdapter(adapter);
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ItemIds.fragmentList, container, false);
-        int titleRes = s().getInt("title_resource");
-        l().setTitle(T(titleRes));
+        int titleRes = getArguments().getInt("title_resource");
+        getActivity().setTitle(getString(titleRes));
         FloatingActionButton floatingActionButton = (FloatingActionButton) view.findViewById(ViewIds.addButton);
         // In the active list, a tap opens the search screen (request 5346) and a long-press opens
         // the scanner in scan mode 2 (request 466). Otherwise the button gets no listeners.
@@ -284,34 +284,34 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent barcodeIntent = new Intent(l(), SearchActivity.class);
+                    Intent barcodeIntent = new Intent(getActivity(), SearchActivity.class);
                     startActivityForResult(barcodeIntent, 5346);
                 }
             });
             floatingActionButton.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    Intent barcodeIntent = new Intent(l(), BarcodeScannerActivity.class);
+                    Intent barcodeIntent = new Intent(getActivity(), BarcodeScannerActivity.class);
                     barcodeIntent.putExtra("scan_mode", 2);
                     startActivityForResult(barcodeIntent, 466);
                     return true;
                 }
             });
         } else {
-            floatingActionButton.i();
+            floatingActionButton.hide();
         }
         return view;
     }
 
     @Override
-    public void z0() {
+    public void onDetach() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
-        super.z0();
+        super.onDetach();
     }
 
-    private class BookMarkAdapter extends BaseCursorAdapter {
+    private class BookMarkAdapter extends CursorAdapter {
 
         /**
          * Maps list position to item ID. isSelected looks up by position, while the delete and
@@ -335,10 +335,10 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
             viewHolder.details = (TextView) view.findViewById(ViewIds.itemDetails);
             viewHolder.status = (TextView) view.findViewById(ViewIds.itemStatus);
 
-            Typeface typeface = FontLoader.loadTypeface(l(), T(StringIds.primaryFont));
+            Typeface typeface = FontLoader.load(getActivity(), getString(StringIds.primaryFont));
             viewHolder.title.setTypeface(typeface);
             viewHolder.subtitle.setTypeface(typeface);
-            Typeface typefaceLight = FontLoader.loadTypeface(l(), T(StringIds.detailsFont));
+            Typeface typefaceLight = FontLoader.load(getActivity(), getString(StringIds.detailsFont));
             viewHolder.details.setTypeface(typefaceLight);
             viewHolder.status.setTypeface(typeface);
 
@@ -360,7 +360,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
             viewHolder.itemId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             viewHolder.position = cursor.getPosition();
 
-            Resources resources = N();
+            Resources resources = getResources();
 
             // highlight selected items
             if (defaultCardColor == null) {
@@ -445,7 +445,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
                     }
                     viewHolder.status.setText(statusText);
                 } else {
-                    viewHolder.status.setText(T(StringIds.statusNotFound));
+                    viewHolder.status.setText(getString(StringIds.statusNotFound));
                 }
             }
         }
@@ -457,10 +457,10 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
                 // database, and if no record comes back, no feedback is sent and the scanner is
                 // not started.
                 BookMarkViewHolder viewHolder = (BookMarkViewHolder) v.getTag();
-                BookRecord record = BookMarkDatabaseHelper.getItem(l().getContentResolver(), viewHolder.itemId);
+                BookRecord record = BookMarkDatabaseHelper.getItem(getActivity().getContentResolver(), viewHolder.itemId);
                 if (record != null) {
-                    BookmarkApi.sendFeedback("started", record.getMmsId(), AppUtils.getOrCreateInstallationId(l()));
-                    Intent barcodeIntent = new Intent(l(), BarcodeScannerActivity.class);
+                    BookmarkApi.sendFeedback("started", record.getMmsId(), AppUtils.getOrCreateInstallationId(getActivity()));
+                    Intent barcodeIntent = new Intent(getActivity(), BarcodeScannerActivity.class);
                     barcodeIntent.putExtra("scan_mode", 3);
                     barcodeIntent.putExtra("destination_item", viewHolder.itemId);
                     startActivityForResult(barcodeIntent, 702);
@@ -476,7 +476,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
 
                 // start the CAB using the ActionMode.Callback
                 if (actionMode == null) {
-                    actionMode = ((AppCompatActivity) l()).c0(actionModeCallback);
+                    actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 }
 
                 toggleSelection(viewHolder.position, viewHolder.itemId);
@@ -485,9 +485,9 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
                 // The count is passed twice: once to choose the plural form and once as the number
                 // shown. Deselecting the last card ends the mode.
                 if (selectionCount > 0) {
-                    actionMode.r(N().getQuantityString(StyleIds.itemsSelected, selectionCount, selectionCount));
+                    actionMode.setTitle(getResources().getQuantityString(StyleIds.itemsSelected, selectionCount, selectionCount));
                 } else {
-                    actionMode.c();
+                    actionMode.finish();
                 }
                 return true;
             }

@@ -6,9 +6,9 @@ import app.resources.MapSetupFragment;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import responses.Response;
+import response.Response;
 
-import callbacks.StringCallback;
+import callback.StringCallback;
 
 import ac.robinson.bookmark.util.BookmarkApi;
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		navigationView.setNavigationItemSelectedListener(this);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, StringIds.drawerOpen,
 				StringIds.drawerClose);
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		drawerToggle.syncState();
 
 		// set our main layout as required
@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 							if (networkVersion > appVersion) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-								builder.l(StringIds.updateTitle).f(StringIds.updateMessage)
-										.g(StringIds.updateLater, null).i(StringIds.updateNow,
+								builder.setTitle(StringIds.updateTitle).setMessage(StringIds.updateMessage)
+										.setNegativeButton(StringIds.updateLater, null).setPositiveButton(StringIds.updateNow,
 										new DialogInterface.OnClickListener() {
 											public void onClick(final DialogInterface dialog, final int which) {
 												try {
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 												}
 											}
 										});
-								builder.n();
+								builder.show();
 							}
 						}
 					}
@@ -204,10 +204,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				selectedNavItemId = navItemId;
 			}
 		} else { // don't do anything if the selected fragment is tapped again
-			drawerLayout.h();
+			drawerLayout.closeDrawers();
 			return true;
 		}
-		drawerLayout.h();
+		drawerLayout.closeDrawers();
 		// The fragment swap waits 250 ms so it starts after the drawer begins to close. Returning
 		// false leaves the checked state to the code above.
 		handler.postDelayed(new Runnable() {
@@ -259,10 +259,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		// Every content fragment is tagged "content_frame" so that onBackPressed can find it.
 		if (fragment != null) {
-			fragment.z1(args);
+			fragment.setArguments(args);
 
 			// insert the fragment into the content frame
-			getSupportFragmentManager().l().n(ViewIds.contentFrame, fragment, "content_frame").f();
+			getSupportFragmentManager().beginTransaction().replace(ViewIds.contentFrame, fragment, "content_frame").commit();
 		}
 	}
 

@@ -100,7 +100,7 @@ public class WebSearchFragment extends Fragment {
         // is appended as "war+and+peace".
         if (!TextUtils.isEmpty(query)) {
             try {
-                searchUrl = SEARCH_URL + URLEncoder.encode(query, Charset.defaultCharset().name()) + "&id=" + AppUtils.getOrCreateInstallationId(l());
+                searchUrl = SEARCH_URL + URLEncoder.encode(query, Charset.defaultCharset().name()) + "&id=" + AppUtils.getOrCreateInstallationId(getActivity());
             } catch (UnsupportedEncodingException ignored) {
                 searchUrl = null;
             }
@@ -108,20 +108,20 @@ public class WebSearchFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public void M0() {
+    public void onResume() {
         webView.onResume();
-        super.M0();
+        super.onResume();
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (OnBookmarkLinkListener) context;
         } catch (ClassCastException e) {
@@ -130,17 +130,17 @@ public class WebSearchFragment extends Fragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // check for a search query on first load
-        Bundle intentExtras = s();
+        Bundle intentExtras = getArguments();
         String enteredQuery = intentExtras != null ? intentExtras.getString("ifind_query") : "";
         buildSearchUrl(enteredQuery);
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // A WebView left over from an earlier view is destroyed before the new layout replaces it.
         if (webView != null) {
@@ -149,12 +149,12 @@ public class WebSearchFragment extends Fragment {
         View rootView = inflater.inflate(ItemIds.fragmentSearch, container, false);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
-        AppCompatActivity activity = (AppCompatActivity) l();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
-        ActionBar actionBar = activity.R();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         webView = (WebView) rootView.findViewById(ViewIds.webView);
@@ -174,7 +174,7 @@ public class WebSearchFragment extends Fragment {
         });
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        Typeface typeface = FontLoader.loadTypeface(l(), T(StringIds.primaryFont));
+        Typeface typeface = FontLoader.load(getActivity(), getString(StringIds.primaryFont));
         ((TextView) rootView.findViewById(ViewIds.messageText)).setTypeface(typeface);
 
         reloadPage(); // try to automatically load on start
@@ -184,20 +184,20 @@ public class WebSearchFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         if (webView != null) {
             webView.destroy();
             webView = null;
         }
-        super.w0();
+        super.onDestroy();
     }
 
     @Override
-    public void y0() {
+    public void onDestroyView() {
         // From here on, reloadPage loads nothing until the view is created again, and loadSearch
         // only stores the URL.
         isViewCreated = false;
-        super.y0();
+        super.onDestroyView();
     }
 
     OnBookmarkLinkListener listener;
@@ -257,14 +257,14 @@ public class WebSearchFragment extends Fragment {
             }
             // show a blank page instead of the failed load
             view.loadData("", "text/html", "utf-8");
-            Toast.makeText(l(), StringIds.pageLoadError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringIds.pageLoadError, Toast.LENGTH_SHORT).show();
         }
 
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // Certificate errors always cancel the load, and a blank page is shown in its place.
             handler.cancel();
             view.loadData("", "text/html", "utf-8");
-            Toast.makeText(l(), StringIds.sslError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringIds.sslError, Toast.LENGTH_SHORT).show();
         }
 
         // load matching URLs in the web view and pass bookmark: links on to the listener

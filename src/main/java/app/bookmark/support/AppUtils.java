@@ -43,7 +43,7 @@ public abstract class AppUtils {
 		// Same preferences file as the installation id; null until a value has been stored.
 		SharedPreferences prefs = context.getSharedPreferences("bookmark",
 				Context.MODE_PRIVATE);
-		return prefs.getString(context.getString(StringIds.storedStringKey), null);
+		return prefs.getString(context.getString(StringIds.stringN0), null);
 	}
 
 	public static String getVersionString(PackageManager packageManager, String packageName) {
@@ -272,7 +272,7 @@ public abstract class AppUtils {
 			textView = (TextView) foundView;
 		}
 		textView.setText(emptyText);
-		Typeface emptyViewFont = FontLoader.getTypeface(context, context.getString(font));
+		Typeface emptyViewFont = FontLoader.load(context, context.getString(font));
 		textView.setTypeface(emptyViewFont);
 		Resources resources = context.getResources();
 		int horizontalPadding = resources.getDimensionPixelSize(ColorIds.emptyTextHorizontalPadding);

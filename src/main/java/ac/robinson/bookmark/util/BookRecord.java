@@ -165,6 +165,10 @@ public class BookRecord implements BaseColumns {
         return callNumber;
     }
 
+    public int getGrouping() {
+        return grouping;
+    }
+
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put("mmsid", mmsId);

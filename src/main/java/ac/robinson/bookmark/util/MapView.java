@@ -14,9 +14,9 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
 
-import ac.robinson.bookmark.util.Entrances.EntrancePoint;
-import ac.robinson.bookmark.util.MapLoader.MapData;
-import ac.robinson.bookmark.util.Shelves.ShelfRef;
+import ac.robinson.bookmark.util.BookRecord.Position;
+import ac.robinson.bookmark.util.BookcaseLayouts.Slot;
+import ac.robinson.bookmark.util.SvgParser.Layout;
 
 import app.bookmark.support.Cell;
 import app.bookmark.support.FontLoader;
@@ -60,8 +60,8 @@ public class MapView extends View implements Observer {
 	private int offsetX = 0;
 	private int offsetY = 0;
 
-	private EntrancePoint startEntrance;
-	private EntrancePoint endEntrance;
+	private Slot startEntrance;
+	private Slot endEntrance;
 	private int currentFloor;
 
 	private ArrayList<Cell> pathCells = new ArrayList<>();
@@ -93,14 +93,14 @@ public class MapView extends View implements Observer {
 	private Paint labelPaint;
 
 	// selected shelves
-	private ArrayList<ShelfRef> selectedBooks;
+	private ArrayList<Position> selectedBooks;
 	private ArrayList<Integer> selectedBookcaseIds;
-	private ShelfRef selectedBookcase;
+	private Position selectedBookcase;
 
 	// found / other shelves, e.g., from a location search
-	private ArrayList<ShelfRef> foundBooks;
+	private ArrayList<Position> foundBooks;
 	private ArrayList<Integer> foundBookcaseIds;
-	private ShelfRef foundBookcase;
+	private Position foundBookcase;
 
 	private final RectF mapBounds = new RectF();
 	private final RectF viewBounds = new RectF();
@@ -135,15 +135,15 @@ public class MapView extends View implements Observer {
 	 * both markers share a floor, or null when a marker, link, walkable cell or path is missing.
 	 * On success it replaces pathCells and pathPoints; across floors it also replaces endEntrance.
 	 */
-	public EntrancePoint computeRoute(boolean isStart, boolean isDisplayed) {
+	public Slot computeRoute(boolean isStart, boolean isDisplayed) {
 		System.currentTimeMillis();
 		boolean isDifferentFloors;
 		int startFloor = currentFloor;
 		int endFloor;
 		if (isDisplayed) {
-			endFloor = endEntrance.floor;
+			endFloor = endEntrance.kind;
 		} else {
-			endFloor = foundBookcase.floor;
+			endFloor = foundBookcase.row;
 		}
 		isDifferentFloors = endFloor != startFloor;
 
@@ -153,20 +153,20 @@ public class MapView extends View implements Observer {
 		for (MapItem mapItem : items) {
 			if ((isStart && isDisplayed) || mapItem.type != 11) {
 				if ((isStart || isDisplayed) && MapItem.ENTRANCE_IDS.contains(mapItem.type)) {
-					if (isStart && startItem == null && mapItem.id == startEntrance.id) {
+					if (isStart && startItem == null && mapItem.id == startEntrance.index) {
 						startItem = mapItem;
 					}
 					// Across floors the end marker is not on this map, so it is chosen below from
 					// the entrances leading to the end floor.
-					if (!isDifferentFloors && isDisplayed && endItem == null && mapItem.id == endEntrance.id) {
+					if (!isDifferentFloors && isDisplayed && endItem == null && mapItem.id == endEntrance.index) {
 						endItem = mapItem;
 					}
 				}
 			} else {
-				if (!isStart && startItem == null && mapItem.id == selectedBookcase.bookcaseId) {
+				if (!isStart && startItem == null && mapItem.id == selectedBookcase.column) {
 					startItem = mapItem;
 				}
-				if (!isDifferentFloors && !isDisplayed && endItem == null && mapItem.id == foundBookcase.bookcaseId) {
+				if (!isDifferentFloors && !isDisplayed && endItem == null && mapItem.id == foundBookcase.column) {
 					endItem = mapItem;
 				}
 			}
@@ -177,7 +177,7 @@ public class MapView extends View implements Observer {
 			}
 		}
 
-		EntrancePoint entrancePoint = null;
+		Slot entrancePoint = null;
 		if (startItem == null) {
 			return null;
 		}
@@ -187,9 +187,9 @@ public class MapView extends View implements Observer {
 
 		// find the end item (for the correct floor) and the cell that can be used to end the route
 		if (isDifferentFloors) {
-			// Entrances.POINTS holds, per floor, each entrance id mapped to the points it leads to
+			// BookcaseLayouts.layouts holds, per floor, each entrance id mapped to the points it leads to
 			// on other floors.
-			SparseArray<EntrancePoint[]> sourceFloorTargets = (SparseArray<EntrancePoint[]>) Entrances.POINTS.get(startFloor);
+			SparseArray<Slot[]> sourceFloorTargets = (SparseArray<Slot[]>) BookcaseLayouts.layouts.get(startFloor);
 			if (sourceFloorTargets == null) {
 				return null;
 			}
@@ -228,10 +228,10 @@ public class MapView extends View implements Observer {
 			}
 
 			// work out the next floor we need to route to
-			EntrancePoint[] targetFloorPoints = sourceFloorTargets.get(endItem.id);
+			Slot[] targetFloorPoints = sourceFloorTargets.get(endItem.id);
 			if (targetFloorPoints != null) {
-				for (EntrancePoint targetFloorPoint : targetFloorPoints) {
-					if (targetFloorPoint.floor == endFloor) {
+				for (Slot targetFloorPoint : targetFloorPoints) {
+					if (targetFloorPoint.kind == endFloor) {
 						entrancePoint = targetFloorPoint;
 						break;
 					}
@@ -242,11 +242,11 @@ public class MapView extends View implements Observer {
 			}
 
 			// the chosen entrance on this floor becomes the end of the route
-			setEndEntrance(new EntrancePoint(startFloor, endItem.id));
+			setEndEntrance(new Slot(startFloor, endItem.id));
 
 		} else {
 			// Same floor: id -1 tells the caller there is no further floor to route to.
-			entrancePoint = new EntrancePoint(startFloor, -1);
+			entrancePoint = new Slot(startFloor, -1);
 		}
 
 		if (endItem == null) {
@@ -332,10 +332,10 @@ public class MapView extends View implements Observer {
 
 				// Each stroke runs from (startX, startY) to a point 1 unit further toward (endX,
 				// endY) and 1 unit to one side, half that when the first segment is drawn while
-				// endEntrance.floor is negative. Example: segment (0,0)-(10,0), not first: start
+				// endEntrance.kind is negative. Example: segment (0,0)-(10,0), not first: start
 				// (5,0), divisor 5, scaleFactor 0.2, strokes end at (6,1) and (6,-1).
 				float divisor = (float) Math.sqrt(Math.pow((startX - endX), 2) + Math.pow((startY - endY), 2));
-				float scaleFactor = (isFirst && endEntrance.floor < 0 ? 0.5f : 1) / divisor;
+				float scaleFactor = (isFirst && endEntrance.kind < 0 ? 0.5f : 1) / divisor;
 
 				curvePoints.add(new PointF(startX, startY));
 				curvePoints.add(new PointF(endX +
@@ -382,13 +382,13 @@ public class MapView extends View implements Observer {
 		return -1;
 	}
 
-	public void setMapData(MapData mapData) {
-		items = mapData.items;
-		labels = mapData.labels;
-		grid = mapData.grid;
-		gridWidth = mapData.width;
-		gridHeight = mapData.height;
-		currentFloor = mapData.floor;
+	public void setMapData(Layout mapData) {
+		items = mapData.rects;
+		labels = mapData.texts;
+		grid = mapData.cells;
+		gridWidth = mapData.columns;
+		gridHeight = mapData.rows;
+		currentFloor = mapData.layoutId;
 		loaded = true;
 		// Before the first layout the view size is still -1; onLayout() later recomputes the
 		// offsets and moves the items by the difference.
@@ -421,16 +421,16 @@ public class MapView extends View implements Observer {
 
 		// The setters clear and refill these lists, so they must exist before any selection is
 		// set.
-		selectedBooks = new ArrayList<ShelfRef>();
+		selectedBooks = new ArrayList<Position>();
 		selectedBookcaseIds = new ArrayList<Integer>();
 		// (-1, -1) marks "nothing selected"; setCurrentBookcase() restores the same value.
-		selectedBookcase = new ShelfRef(-1, -1);
-		foundBooks = new ArrayList<ShelfRef>();
+		selectedBookcase = new Position(-1, -1);
+		foundBooks = new ArrayList<Position>();
 		foundBookcaseIds = new ArrayList<Integer>();
-		foundBookcase = new ShelfRef(-1, -1);
+		foundBookcase = new Position(-1, -1);
 
-		startEntrance = new EntrancePoint(-1, -1);
-		endEntrance = new EntrancePoint(-1, -1);
+		startEntrance = new Slot(-1, -1);
+		endEntrance = new Slot(-1, -1);
 
 		Resources resources = getResources();
 		backgroundPaint = new Paint();
@@ -541,9 +541,9 @@ public class MapView extends View implements Observer {
 				} else if (6 == type) {
 					canvas.drawRect(itemRect, spacePaint);
 				} else if (MapItem.ENTRANCE_IDS.contains(type)) {
-					if (mapItem.id == startEntrance.id) {
+					if (mapItem.id == startEntrance.index) {
 						canvas.drawRect(itemRect, highlightPaint);
-					} else if (mapItem.id == endEntrance.id) {
+					} else if (mapItem.id == endEntrance.index) {
 						canvas.drawRect(itemRect, endPaint);
 					} else {
 						canvas.drawRect(itemRect, bookPaint);
@@ -737,30 +737,30 @@ public class MapView extends View implements Observer {
 		}
 	}
 
-	public void setSelectedBooks(ArrayList<ShelfRef> selectedShelfRefs, ShelfRef selectedBookcase) {
+	public void setSelectedBooks(ArrayList<Position> selectedPositions, Position selectedBookcase) {
 		selectedBooks.clear();
 		selectedBookcaseIds.clear();
 
-		selectedBooks.addAll(selectedShelfRefs);
-		for (ShelfRef shelfRef : selectedShelfRefs) {
+		selectedBooks.addAll(selectedPositions);
+		for (Position shelfRef : selectedPositions) {
 			// Only refs on the current floor are drawn, so the selection has to be set again after
 			// the floor changes.
-			if (shelfRef.floor == currentFloor) {
-				selectedBookcaseIds.add(shelfRef.bookcaseId);
+			if (shelfRef.row == currentFloor) {
+				selectedBookcaseIds.add(shelfRef.column);
 			}
 		}
 
 		this.selectedBookcase = selectedBookcase;
 	}
 
-	public void setFoundBooks(ArrayList<ShelfRef> foundShelfRefs, ShelfRef foundBookcase) {
+	public void setFoundBooks(ArrayList<Position> foundPositions, Position foundBookcase) {
 		foundBooks.clear();
 		foundBookcaseIds.clear();
 
-		foundBooks.addAll(foundShelfRefs);
-		for (ShelfRef shelfRef : foundShelfRefs) {
-			if (shelfRef.floor == currentFloor) {
-				foundBookcaseIds.add(shelfRef.bookcaseId);
+		foundBooks.addAll(foundPositions);
+		for (Position shelfRef : foundPositions) {
+			if (shelfRef.row == currentFloor) {
+				foundBookcaseIds.add(shelfRef.column);
 			}
 		}
 
@@ -770,14 +770,14 @@ public class MapView extends View implements Observer {
 	public void setCurrentBookcase(int bookcaseId) {
 		// Ids of 0 or below clear the selection.
 		if (bookcaseId > 0) {
-			ShelfRef currentLocation = new ShelfRef(currentFloor, bookcaseId);
-			ArrayList<ShelfRef> books = new ArrayList<ShelfRef>();
+			Position currentLocation = new Position(currentFloor, bookcaseId);
+			ArrayList<Position> books = new ArrayList<Position>();
 			books.add(currentLocation);
 			setSelectedBooks(books, currentLocation);
 		} else {
 			selectedBooks.clear();
 			selectedBookcaseIds.clear();
-			selectedBookcase = new ShelfRef(-1, -1);
+			selectedBookcase = new Position(-1, -1);
 		}
 		postInvalidate();
 	}
@@ -818,7 +818,7 @@ public class MapView extends View implements Observer {
 			// Path cells are grid coordinates; bookcase bounds are already in map coordinates.
 			highlightBounds.offset(offsetX, offsetY);
 		} else {
-			ShelfRef mapNumCombo = new ShelfRef(-1, -1);
+			Position mapNumCombo = new Position(-1, -1);
 			for (MapItem mapItem : items) {
 				if (mapItem.type == 11) {
 					mapNumCombo.set(currentFloor, mapItem.id);
@@ -849,11 +849,11 @@ public class MapView extends View implements Observer {
 		postInvalidate();
 	}
 
-	public void setStartEntrance(EntrancePoint startPoint) {
+	public void setStartEntrance(Slot startPoint) {
 		startEntrance = startPoint;
 	}
 
-	public void setEndEntrance(EntrancePoint endPoint) {
+	public void setEndEntrance(Slot endPoint) {
 		endEntrance = endPoint;
 	}
 
@@ -932,15 +932,15 @@ public class MapView extends View implements Observer {
 	 * Keeps, in nearest-first order, the entrances whose linked points include targetFloor; an
 	 * entrance listing that floor twice is added twice.
 	 */
-	private ArrayList<MapItem> filterByFloor(SparseArray<EntrancePoint[]> targetPoints, int targetFloor, MapItem targetMapItem) {
+	private ArrayList<MapItem> filterByFloor(SparseArray<Slot[]> targetPoints, int targetFloor, MapItem targetMapItem) {
 		// retrieve the entrances that connect to the target floor, nearest first
 		ArrayList<MapItem> targetNeighbours = getSortedNeighbours(targetMapItem);
 		ArrayList<MapItem> offFloorCandidates = new ArrayList<MapItem>();
 		for (MapItem neighbour : targetNeighbours) {
-			EntrancePoint[] targetPoint = targetPoints.get(neighbour.id);
+			Slot[] targetPoint = targetPoints.get(neighbour.id);
 			if (targetPoint != null) {
-				for (EntrancePoint targetFloorPoint : targetPoint) {
-					if (targetFloorPoint.floor == targetFloor) {
+				for (Slot targetFloorPoint : targetPoint) {
+					if (targetFloorPoint.kind == targetFloor) {
 						offFloorCandidates.add(neighbour);
 					}
 				}

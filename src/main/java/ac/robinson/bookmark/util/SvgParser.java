@@ -24,7 +24,7 @@ public abstract class SvgParser {
 	 * Matches only a viewBox starting at "0 0" with non-negative integer sizes, and only on a line
 	 * without a matching rect.
 	 */
-	private static final Pattern viewBoxPattern = Pattern.compile("viewbox=\"0 0 ([0-9]+) ([0-9]+)\"");
+	private static final Pattern viewBoxPattern = Pattern.compile("viewBox=\"0 0 ([0-9]+) ([0-9]+)\"");
 	/**
 	 * All four attributes must be on one line in this order and be plain integers.
 	 */

@@ -6,11 +6,11 @@ import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Locale;
 
-public class UpperCaseTextView extends g0_2 {
+public class UpperCaseTextView extends AppCompatTextView {
     public UpperCaseTextView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0);
     }

@@ -1,0 +1,109 @@
+package app.bookmark.support;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.PriorityQueue;
+
+public class Cell {
+
+	public final int x;
+	public final int y;
+	public boolean blocked;
+
+	private Cell[] neighbours;
+
+	public Cell(int x, int y, boolean blocked) {
+		this.x = x;
+		this.y = y;
+		this.blocked = blocked;
+	}
+
+	public void prepare(Cell[][] grid, int w, int h) {
+		neighbours = getNeighbours(this, grid, w, h);
+	}
+
+	public static Cell[] getNeighbours(Cell cell, Cell[][] grid, int w, int h) {
+		Cell[] neighbours = new Cell[4];
+		if (cell.y > 0) {
+			neighbours[0] = grid[cell.x][cell.y - 1];
+		}
+		if (cell.x < w - 1) {
+			neighbours[1] = grid[cell.x + 1][cell.y];
+		}
+		if (cell.y < h - 1) {
+			neighbours[2] = grid[cell.x][cell.y + 1];
+		}
+		if (cell.x > 0) {
+			neighbours[3] = grid[cell.x - 1][cell.y];
+		}
+		return neighbours;
+	}
+
+	public static float distance(Cell a, Cell b, Cell c) {
+		return (float) (Math.hypot(b.x - a.x, b.y - a.y) + Math.hypot(c.x - b.x, c.y - b.y));
+	}
+
+	/**
+	 * A* search over unblocked cells; the path runs from goal (first) back to start (last), and is
+	 * empty when there is none.
+	 */
+	public static ArrayList<Cell> findPath(Cell[][] grid, Cell start, Cell goal) {
+		ArrayList<Cell> path = new ArrayList<>();
+		if (start == null || goal == null) {
+			return path;
+		}
+		int w = grid.length;
+		int h = w > 0 ? grid[0].length : 0;
+		HashMap<Cell, Integer> costs = new HashMap<>();
+		HashMap<Cell, Cell> previous = new HashMap<>();
+		HashSet<Cell> closed = new HashSet<>();
+		// entries are {cell, estimated total}; stale entries are skipped when polled
+		PriorityQueue<Object[]> open = new PriorityQueue<>((a, b) -> Float.compare((Float) a[1], (Float) b[1]));
+		costs.put(start, 0);
+		open.add(new Object[]{start, heuristic(start, goal)});
+		while (!open.isEmpty()) {
+			Cell current = (Cell) open.poll()[0];
+			if (!closed.add(current)) {
+				continue;
+			}
+			if (current.equals(goal)) {
+				for (Cell cell = current; cell != null; cell = previous.get(cell)) {
+					path.add(cell);
+				}
+				return path;
+			}
+			Cell[] neighbours = current.neighbours != null ? current.neighbours : getNeighbours(current, grid, w, h);
+			int cost = costs.get(current) + 1;
+			for (Cell neighbour : neighbours) {
+				if (neighbour == null || neighbour.blocked || closed.contains(neighbour)) {
+					continue;
+				}
+				Integer known = costs.get(neighbour);
+				if (known == null || cost < known) {
+					costs.put(neighbour, cost);
+					previous.put(neighbour, current);
+					open.add(new Object[]{neighbour, cost + heuristic(neighbour, goal)});
+				}
+			}
+		}
+		return path;
+	}
+
+	private static float heuristic(Cell a, Cell b) {
+		return Math.abs(a.x - b.x) + Math.abs(a.y - b.y);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) return true;
+		if (!(obj instanceof Cell)) return false;
+		Cell other = (Cell) obj;
+		return x == other.x && y == other.y;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * x + y;
+	}
+}

@@ -1,0 +1,111 @@
+package request;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import callback.JsonCallback;
+import callback.ResponseCallback;
+import callback.StringCallback;
+import error.ApiError;
+import response.Response;
+
+/**
+ * An HTTP GET, run on a background thread; its callback runs on the main thread.
+ */
+public class Request {
+
+	private final String url;
+
+	public Request(String url) {
+		this.url = url;
+	}
+
+	/**
+	 * Hands any answer to onResponse, whatever its status; a failed connection goes to onError.
+	 */
+	public void send(final ResponseCallback callback) {
+		new Thread(() -> {
+			try {
+				Response response = get();
+				post(() -> callback.onResponse(response));
+			} catch (IOException e) {
+				post(() -> callback.onError(new ApiError(e)));
+			}
+		}).start();
+	}
+
+	/**
+	 * Hands a 2xx body that parses as a JSON object to onSuccess; anything else goes to onFailure.
+	 */
+	public void enqueue(final JsonCallback callback) {
+		new Thread(() -> {
+			Response response = getOrFail();
+			JSONObject json = null;
+			if (response.isSuccessful()) {
+				try {
+					json = new JSONObject(response.body);
+				} catch (JSONException ignored) {
+				}
+			}
+			JSONObject result = json;
+			post(() -> {
+				if (result != null) {
+					callback.onSuccess(result);
+				} else {
+					callback.onFailure(response);
+				}
+			});
+		}).start();
+	}
+
+	/**
+	 * Hands a 2xx body to onSuccess as text; anything else goes to onFailure.
+	 */
+	public void enqueueString(final StringCallback callback) {
+		new Thread(() -> {
+			Response response = getOrFail();
+			post(() -> {
+				if (response.isSuccessful()) {
+					callback.onSuccess(response.body);
+				} else {
+					callback.onFailure(response);
+				}
+			});
+		}).start();
+	}
+
+	private Response get() throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			int code = connection.getResponseCode();
+			InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+			return new Response(code, in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	/**
+	 * The answer, or a Response with code -1 and no body when there was none.
+	 */
+	private Response getOrFail() {
+		try {
+			return get();
+		} catch (IOException e) {
+			return new Response(-1, null);
+		}
+	}
+
+	private static void post(Runnable runnable) {
+		new Handler(Looper.getMainLooper()).post(runnable);
+	}
+}
