@@ -1,0 +1,63 @@
+package ac.robinson.bookmark;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.resources.StringIds;
+import stubs.server.BookmarkServer;
+
+/**
+ * Runs the app in Robolectric against the stand-in web service, started on a loopback port before the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static BookmarkServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = BookmarkServer.start(0);
+		System.setProperty("bookmark.server", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Stores the welcome flag, as the welcome screen's button does.
+	 */
+	protected static void skipWelcome() {
+		context().getSharedPreferences("bookmark", Context.MODE_PRIVATE).edit()
+				.putBoolean(context().getString(StringIds.welcomeDoneKey), true).commit();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds: answers and map loads arrive from background threads.
+	 */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
