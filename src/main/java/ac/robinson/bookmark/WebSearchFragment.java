@@ -177,9 +177,9 @@ public class WebSearchFragment extends Fragment {
         Typeface typeface = FontLoader.load(getActivity(), getString(StringIds.primaryFont));
         ((TextView) rootView.findViewById(ViewIds.messageText)).setTypeface(typeface);
 
+        isViewCreated = true;
         reloadPage(); // try to automatically load on start
 
-        isViewCreated = true;
         return rootView;
     }
 
