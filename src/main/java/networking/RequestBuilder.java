@@ -1,7 +1,6 @@
 package networking;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import android.net.Uri;
 
 import request.Request;
 
@@ -37,9 +36,9 @@ public class RequestBuilder {
 
 	public RequestBuilder queryParameter(String name, String value) {
 		query.append(query.length() == 0 ? '?' : '&')
-				.append(URLEncoder.encode(name, StandardCharsets.UTF_8))
+				.append(Uri.encode(name))
 				.append('=')
-				.append(URLEncoder.encode(value, StandardCharsets.UTF_8));
+				.append(Uri.encode(value));
 		return this;
 	}
 

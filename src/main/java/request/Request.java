@@ -6,6 +6,7 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -88,7 +89,15 @@ public class Request {
 		try {
 			int code = connection.getResponseCode();
 			InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-			return new Response(code, in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			if (in == null) {
+				return new Response(code, null);
+			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int read; (read = in.read(buffer)) != -1; ) {
+				body.write(buffer, 0, read);
+			}
+			return new Response(code, new String(body.toByteArray(), StandardCharsets.UTF_8));
 		} finally {
 			connection.disconnect();
 		}
