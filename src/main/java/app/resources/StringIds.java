@@ -154,6 +154,7 @@ public abstract class StringIds {
     public static  int stringLowerF1 = 2131820866;
     public static  int stringLowerG1 = 2131820869;
     public static  int stringLowerH1 = 2131820872;
+
     public static int welcomeDoneKey = R.string.welcomeDoneKey;
     public static int lastUpdateCheckKey = R.string.lastUpdateCheckKey;
     public static int installationIdKey = R.string.installationIdKey;

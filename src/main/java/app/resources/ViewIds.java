@@ -123,6 +123,7 @@ public abstract class ViewIds {
      * type or the cast throws.
      */
     public static int viewLowerZ0 = 2131296682;
+
     public static int drawerLayout = R.id.drawerLayout;
     public static int toolbar = R.id.toolbar;
     public static int contentFrame = R.id.contentFrame;

@@ -46,11 +46,11 @@ public class Cell {
 
 	/**
 	 * A* search over unblocked cells; the path runs from goal (first) back to start (last), and is
-	 * empty when there is none.
+	 * empty when there is none, or nothing to walk (start is goal).
 	 */
 	public static ArrayList<Cell> findPath(Cell[][] grid, Cell start, Cell goal) {
 		ArrayList<Cell> path = new ArrayList<>();
-		if (start == null || goal == null) {
+		if (start == null || goal == null || start.equals(goal)) {
 			return path;
 		}
 		int w = grid.length;

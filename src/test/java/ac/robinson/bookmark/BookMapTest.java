@@ -127,6 +127,7 @@ public class BookMapTest extends AppTestCase {
 			assertFalse(b.blocked);
 			assertEquals(1, Math.abs(a.x - b.x) + Math.abs(a.y - b.y));
 		}
+		assertTrue(Cell.findPath(grid, grid[0][0], grid[0][0]).isEmpty()); // nothing to walk: map mode 1 frames the bookcase
 		grid[2][3].blocked = true;
 		assertTrue(Cell.findPath(grid, grid[0][0], grid[4][0]).isEmpty());
 	}
