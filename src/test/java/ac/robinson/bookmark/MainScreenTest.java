@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.text.Html;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -132,6 +134,23 @@ public class MainScreenTest extends AppTestCase {
 		assertTrue(drawer(main).findItem(ViewIds.navFeedback).isChecked());
 		assertTrue(content(main) instanceof FeedbackFragment);
 		assertEquals("Feedback", main.getTitle().toString());
+	}
+
+	@Test
+	public void linkThatCannotBeOpenedShowsToast() {
+		skipWelcome();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView infoText = tap(main, ViewIds.navLibrary).getView().findViewById(ViewIds.viewG0);
+		infoText.setText(Html.fromHtml("<a href=\"file:///sdcard/library.html\">library</a>", Html.FROM_HTML_MODE_LEGACY));
+		shadowOf(Looper.getMainLooper()).idle();
+		// as on Android 7 and later, handing a file: address to another app throws
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()
+				.penaltyDeathOnFileUriExposure().build());
+		float x = infoText.getTotalPaddingLeft() + 2, y = infoText.getTotalPaddingTop() + 2;
+		infoText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		infoText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		assertEquals(text(StringIds.linkErrorMessage), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
