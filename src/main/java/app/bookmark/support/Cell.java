@@ -45,16 +45,14 @@ public class Cell {
 	}
 
 	/**
-	 * A* search over unblocked cells; the path runs from goal (first) back to start (last), and is
-	 * empty when there is none, or nothing to walk (start is goal).
+	 * A* search over unblocked cells, each prepared first; the path runs from goal (first) back to
+	 * start (last), and is empty when there is none, or nothing to walk (start is goal).
 	 */
 	public static ArrayList<Cell> findPath(Cell[][] grid, Cell start, Cell goal) {
 		ArrayList<Cell> path = new ArrayList<>();
 		if (start == null || goal == null || start.equals(goal)) {
 			return path;
 		}
-		int w = grid.length;
-		int h = w > 0 ? grid[0].length : 0;
 		HashMap<Cell, Integer> costs = new HashMap<>();
 		HashMap<Cell, Cell> previous = new HashMap<>();
 		HashSet<Cell> closed = new HashSet<>();
@@ -73,9 +71,8 @@ public class Cell {
 				}
 				return path;
 			}
-			Cell[] neighbours = current.neighbours != null ? current.neighbours : getNeighbours(current, grid, w, h);
 			int cost = costs.get(current) + 1;
-			for (Cell neighbour : neighbours) {
+			for (Cell neighbour : current.neighbours) {
 				if (neighbour == null || neighbour.blocked || closed.contains(neighbour)) {
 					continue;
 				}

@@ -118,6 +118,11 @@ public class BookMapTest extends AppTestCase {
 				grid[x][y] = new Cell(x, y, x == 2 && y < 3);
 			}
 		}
+		for (Cell[] column : grid) { // as SvgParser does once the grid is read
+			for (Cell cell : column) {
+				cell.prepare(grid, 5, 4);
+			}
+		}
 		ArrayList<Cell> path = Cell.findPath(grid, grid[0][0], grid[4][0]);
 		assertEquals(11, path.size()); // down 3, across 4, up 3
 		assertSame(grid[4][0], path.get(0));
