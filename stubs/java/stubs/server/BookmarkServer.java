@@ -7,6 +7,8 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -152,7 +154,8 @@ public class BookmarkServer {
 				for (String name : FIELDS) {
 					String value = item.get(name);
 					boolean number = name.equals("year") || name.equals("available") || name.equals("grouping");
-					json.append(',').append(quote(name)).append(':').append(number ? value : quote(value));
+					json.append(',').append(JSONObject.quote(name)).append(':')
+							.append(number ? value : JSONObject.quote(value));
 				}
 				return json.append(",\"positions\":[").append(positions(item.get("callnumber"))).append("]}").toString();
 			}
@@ -186,7 +189,7 @@ public class BookmarkServer {
 			keys.sort(Comparator.comparing((String key) -> bookcases.get(key)[0], String.CASE_INSENSITIVE_ORDER));
 			List<String> quoted = new ArrayList<>();
 			for (String key : keys) {
-				quoted.add(quote(key));
+				quoted.add(JSONObject.quote(key));
 			}
 			return "{\"status\":\"ok\",\"ordering\":[" + String.join(",", quoted) + "]}";
 		} else if (query.containsKey("update")) {
@@ -201,8 +204,8 @@ public class BookmarkServer {
 		if (row == null) {
 			return FAIL;
 		}
-		return "{\"status\":\"ok\",\"bookcase\":" + quote(key) + ",\"topleft\":" + quote(row[0]) + ",\"grouping\":" +
-				row[1] + "}";
+		return "{\"status\":\"ok\",\"bookcase\":" + JSONObject.quote(key) + ",\"topleft\":" + JSONObject.quote(row[0]) +
+				",\"grouping\":" + row[1] + "}";
 	}
 
 	/**
@@ -234,19 +237,5 @@ public class BookmarkServer {
 
 	private static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static String quote(String text) {
-		StringBuilder json = new StringBuilder("\"");
-		for (char c : text.toCharArray()) {
-			if (c == '"' || c == '\\') {
-				json.append('\\').append(c);
-			} else if (c < 0x20) {
-				json.append(String.format("\\u%04x", (int) c));
-			} else {
-				json.append(c);
-			}
-		}
-		return json.append('"').toString();
 	}
 }
