@@ -2,6 +2,8 @@ package ac.robinson.bookmark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 
@@ -11,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import ac.robinson.bookmark.util.BookMarkProvider;
 import app.resources.StringIds;
 import stubs.server.BookmarkServer;
 
@@ -58,6 +62,30 @@ public abstract class AppTestCase {
 			}
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Stores an item with the given column names and values; the dates, flags and mmsid not given are 0.
+	 */
+	protected static long insert(Object... columns) {
+		ContentValues values = new ContentValues();
+		for (String name : "mmsid dateAdded dateUpdated dateCompleted isArchived isFound isDeleted".split(" ")) {
+			values.put(name, 0);
+		}
+		for (int i = 0; i < columns.length; i += 2) {
+			values.put((String) columns[i], String.valueOf(columns[i + 1]));
+		}
+		return ContentUris.parseId(context().getContentResolver().insert(BookMarkProvider.contentUri, values));
+	}
+
+	protected static Object field(Object object, String name) {
+		try {
+			Field field = object.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(object);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 }

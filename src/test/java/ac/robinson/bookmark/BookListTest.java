@@ -172,17 +172,6 @@ public class BookListTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	private static long insert(Object... columns) {
-		ContentValues values = new ContentValues();
-		for (String name : "mmsid dateAdded dateUpdated dateCompleted isArchived isFound isDeleted".split(" ")) {
-			values.put(name, 0);
-		}
-		for (int i = 0; i < columns.length; i += 2) {
-			values.put((String) columns[i], String.valueOf(columns[i + 1]));
-		}
-		return ContentUris.parseId(context().getContentResolver().insert(ITEMS, values));
-	}
-
 	private static String first(Uri uri, String column) {
 		try (Cursor c = context().getContentResolver().query(uri, new String[]{column}, null, null, null)) {
 			return c.moveToFirst() ? c.getString(0) : null;

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,13 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import ac.robinson.bookmark.util.BookMarkProvider;
 import ac.robinson.bookmark.util.BookcaseLayouts;
-import ac.robinson.bookmark.util.MapView;
 import ac.robinson.bookmark.util.SvgParser;
 import app.bookmark.support.Cell;
 import app.bookmark.support.MapItem;
@@ -42,8 +38,8 @@ public class BookMapTest extends AppTestCase {
 	public void scannedItemShowsItsFloorAndDoneReturnsOk() throws Exception {
 		BookMapActivity map = open(1, 3, "9788194821991", -1); // 811.3 WHI: bookcase 2-6
 		assertEquals("Floor 2", map.getSupportActionBar().getTitle());
-		assertEquals(2, field(map, "currentFloor"));
-		assertEquals(List.of(6), field(map, "selectedBookcaseIds"));
+		assertEquals(2, field(map.findViewById(ViewIds.mapView), "currentFloor"));
+		assertEquals(List.of(6), field(map.findViewById(ViewIds.mapView), "selectedBookcaseIds"));
 		shadowOf(map).clickMenuItem(ViewIds.menuDone);
 		assertTrue(map.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
@@ -51,9 +47,9 @@ public class BookMapTest extends AppTestCase {
 
 	@Test
 	public void sameFloorRouteShowsFoundMessageAndDetails() throws Exception {
-		long id = insert("2-6"); // scanned: 576.82 DAR on bookcase 2-1
+		long id = insertAt("2-6"); // scanned: 576.82 DAR on bookcase 2-1
 		BookMapActivity map = open(2, 3, "9781609139094", id);
-		assertTrue(((float[]) field(map, "pathPoints")).length > 0);
+		assertTrue(((float[]) field(map.findViewById(ViewIds.mapView), "pathPoints")).length > 0);
 		assertEquals(text(map, StringIds.itemFoundMessage, "http://cover"), message(map));
 		View details = map.findViewById(ViewIds.mapDetailsPanel);
 		assertEquals(View.GONE, details.getVisibility());
@@ -66,24 +62,24 @@ public class BookMapTest extends AppTestCase {
 
 	@Test
 	public void otherFloorPromptLeadsToTheItem() throws Exception {
-		BookMapActivity map = open(2, 1, null, insert("2-6")); // from the main entrance, floor 3
+		BookMapActivity map = open(2, 1, null, insertAt("2-6")); // from the main entrance, floor 3
 		assertEquals("Floor 3", map.getSupportActionBar().getTitle());
 		assertEquals("Go down 1 floor to floor 2, then tap here", message(map));
 		map.findViewById(ViewIds.mapActionButton).performClick();
 		waitFor(() -> map.findViewById(ViewIds.mapProgress).getVisibility() == View.GONE);
 		assertEquals("Floor 2", map.getSupportActionBar().getTitle());
-		assertEquals(2, field(map, "currentFloor"));
+		assertEquals(2, field(map.findViewById(ViewIds.mapView), "currentFloor"));
 		assertEquals(text(map, StringIds.itemFoundMessage, "http://cover"), message(map));
 	}
 
 	@Test
 	public void doneAnswerArchivesItemAndReachesTheList() throws Exception {
-		long notFound = insert("3-7");
+		long notFound = insertAt("3-7");
 		Intent result = answer(notFound, 3);
 		assertEquals(0, result.getIntExtra(context().getString(StringIds.destinationResultKey), -1));
 		assertArrayEquals(new int[]{1, 0}, status(notFound));
 
-		long found = insert("3-7");
+		long found = insertAt("3-7");
 		skipWelcome();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = main.findViewById(android.R.id.list);
@@ -187,17 +183,9 @@ public class BookMapTest extends AppTestCase {
 		return shadowOf(map).getResultIntent();
 	}
 
-	private static long insert(String positions) {
-		ContentValues values = new ContentValues();
-		values.put("mmsid", "99123");
-		values.put("title", "Test title");
-		values.put("author", "Author");
-		values.put("joinedPositions", positions);
-		values.put("coverImageUrl", "http://cover");
-		for (String key : new String[]{"dateAdded", "dateUpdated", "dateCompleted", "isArchived", "isFound", "isDeleted"}) {
-			values.put(key, 0);
-		}
-		return ContentUris.parseId(context().getContentResolver().insert(BookMarkProvider.contentUri, values));
+	private static long insertAt(String positions) {
+		return insert("mmsid", "99123", "title", "Test title", "author", "Author", "joinedPositions", positions,
+				"coverImageUrl", "http://cover");
 	}
 
 	private static int[] status(long id) {
@@ -214,11 +202,5 @@ public class BookMapTest extends AppTestCase {
 
 	private static String message(Activity activity) {
 		return ((TextView) activity.findViewById(ViewIds.mapMessage)).getText().toString();
-	}
-
-	private static Object field(Activity map, String name) throws Exception {
-		Field field = MapView.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(map.findViewById(ViewIds.mapView));
 	}
 }
