@@ -517,7 +517,7 @@ public class BookMapActivity extends AppCompatActivity {
 					} else {
 						mapView.setStartEntrance(startEntrance);
 					}
-				} else {
+				} else if (navigationList != null) {
 					mapView.setFoundBooks(navigationList, navigationEntrance);
 					mapView.setSelectedBooks(navigationList, navigationEntrance);
 				}

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,6 +34,7 @@ import app.bookmark.support.AppUtils;
 import app.bookmark.support.ZbarHelper;
 import app.resources.StringIds;
 import app.resources.ViewIds;
+import zoom.CameraController;
 
 public class BarcodeScannerTest extends AppTestCase {
 
@@ -164,7 +166,7 @@ public class BarcodeScannerTest extends AppTestCase {
 	}
 
 	@Test
-	public void deniedTwiceShowsPanelInMode4AndMapElsewhere() {
+	public void deniedTwiceShowsPanelInMode4AndMapElsewhere() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
 		BarcodeScannerActivity scanner = scanner(4, -1);
 		deny(scanner); // the request made on resume
@@ -180,6 +182,15 @@ public class BarcodeScannerTest extends AppTestCase {
 		assertEquals(1, map.getIntExtra("code_type", -1));
 		assertNull(map.getStringExtra("code_data"));
 		assertTrue(scanner.isFinishing());
+
+		BookMapActivity bookMap = Robolectric.buildActivity(BookMapActivity.class, map).setup().get(); // browsing
+		waitFor(() -> bookMap.findViewById(ViewIds.mapProgress).getVisibility() == View.GONE);
+		assertEquals("Floor 3", bookMap.getSupportActionBar().getTitle()); // the main entrance's floor, all of it
+		assertEquals(1, ((CameraController) field(bookMap, "zoomState")).getZoomState().getZoom(), 0);
+		assertEquals(context().getString(StringIds.mapOverviewMessage),
+				((TextView) bookMap.findViewById(ViewIds.mapMessage)).getText().toString());
+		shadowOf(bookMap).clickMenuItem(ViewIds.menuDone);
+		assertEquals(Activity.RESULT_OK, shadowOf(bookMap).getResultCode());
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.facebook.drawee.drawable.FadeDrawable;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import ac.robinson.bookmark.util.BookMarkProvider;
+import app.resources.DrawableIds;
 import app.resources.ViewIds;
 
 public class BookListTest extends AppTestCase {
@@ -44,11 +47,19 @@ public class BookListTest extends AppTestCase {
 		waitFor(() -> shown(main, "Your bookshelf is empty.") != null);
 		long now = System.currentTimeMillis(), day = 86400000L;
 		insert("title", "Old", "year", 2001, "dateAdded", 1);
-		insert("title", "New", "author", "Author", "publisher", "Pub", "year", 1999, "dateAdded", 2);
+		insert("title", "New", "author", "Author", "publisher", "Pub", "year", 1999, "dateAdded", 2, "coverImageUrl",
+				server.url() + "/no-such-cover.jpg");
 		insert("title", "Done", "isArchived", 1, "isFound", 1, "dateCompleted", now - day);
 		insert("title", "Gone", "isDeleted", 1, "dateAdded", 3);
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals("New|Author|Pub (1999)|-\nOld|-|2001|-\n", texts(list));
+		// a cover still loading, or one that can't be had: Fresco's placeholder (1) or failure (5) layer shows the placeholder
+		FadeDrawable cover = (FadeDrawable) ((SimpleDraweeView) list.getChildAt(0).findViewById(ViewIds.itemImage))
+				.getHierarchy().getTopLevelDrawable().getCurrent();
+		assertTrue(cover.isLayerOn(1) || cover.isLayerOn(5));
+		for (int layer : new int[]{1, 5}) {
+			assertEquals(DrawableIds.coverPlaceholder, shadowOf(cover.getDrawable(layer).getCurrent()).getCreatedFromResId());
+		}
 
 		insert("title", "Today", "isArchived", 1, "isFound", 1, "dateCompleted", now);
 		insert("title", "Earlier", "isArchived", 1, "isFound", 1, "dateCompleted", now - 5 * day);

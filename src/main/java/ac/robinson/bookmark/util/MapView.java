@@ -833,6 +833,9 @@ public class MapView extends View implements Observer {
 			}
 		}
 		highlightBounds.intersect(new RectF(0, 0, viewWidth, viewHeight)); // ensure the rect is within the view
+		if (highlightBounds.isEmpty()) { // nothing to frame (browsing): show the whole floor
+			highlightBounds.set(0, 0, mapSize.x, mapSize.y);
+		}
 
 		resetCamera(cameraController);
 		cameraController.pan((highlightBounds.left + (highlightBounds.width() / 2)) / mapSize.x - 0.5f,
