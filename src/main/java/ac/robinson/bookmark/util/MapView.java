@@ -737,12 +737,12 @@ public class MapView extends View implements Observer {
 		}
 	}
 
-	public void setSelectedBooks(ArrayList<Position> selectedPositions, Position selectedBookcase) {
+	public void setSelectedBooks(ArrayList<Position> selectedShelfRefs, Position selectedBookcase) {
 		selectedBooks.clear();
 		selectedBookcaseIds.clear();
 
-		selectedBooks.addAll(selectedPositions);
-		for (Position shelfRef : selectedPositions) {
+		selectedBooks.addAll(selectedShelfRefs);
+		for (Position shelfRef : selectedShelfRefs) {
 			// Only refs on the current floor are drawn, so the selection has to be set again after
 			// the floor changes.
 			if (shelfRef.row == currentFloor) {
@@ -753,12 +753,12 @@ public class MapView extends View implements Observer {
 		this.selectedBookcase = selectedBookcase;
 	}
 
-	public void setFoundBooks(ArrayList<Position> foundPositions, Position foundBookcase) {
+	public void setFoundBooks(ArrayList<Position> foundShelfRefs, Position foundBookcase) {
 		foundBooks.clear();
 		foundBookcaseIds.clear();
 
-		foundBooks.addAll(foundPositions);
-		for (Position shelfRef : foundPositions) {
+		foundBooks.addAll(foundShelfRefs);
+		for (Position shelfRef : foundShelfRefs) {
 			if (shelfRef.row == currentFloor) {
 				foundBookcaseIds.add(shelfRef.column);
 			}
