@@ -34,12 +34,25 @@ public class Request {
 	 * Hands any answer to onResponse, whatever its status; a failed connection goes to onError.
 	 */
 	public void send(final ResponseCallback callback) {
-		new Thread(() -> {
-			try {
-				Response response = get();
-				post(() -> callback.onResponse(response));
-			} catch (IOException e) {
-				post(() -> callback.onError(new ApiError(e)));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final Response response = get();
+					post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onResponse(response);
+						}
+					});
+				} catch (final IOException e) {
+					post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onError(new ApiError(e));
+						}
+					});
+				}
 			}
 		}).start();
 	}
@@ -48,23 +61,29 @@ public class Request {
 	 * Hands a 2xx body that parses as a JSON object to onSuccess; anything else goes to onFailure.
 	 */
 	public void enqueue(final JsonCallback callback) {
-		new Thread(() -> {
-			Response response = getOrFail();
-			JSONObject json = null;
-			if (response.isSuccessful()) {
-				try {
-					json = new JSONObject(response.body);
-				} catch (JSONException ignored) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Response response = getOrFail();
+				JSONObject json = null;
+				if (response.isSuccessful()) {
+					try {
+						json = new JSONObject(response.body);
+					} catch (JSONException ignored) {
+					}
 				}
+				final JSONObject result = json;
+				post(new Runnable() {
+					@Override
+					public void run() {
+						if (result != null) {
+							callback.onSuccess(result);
+						} else {
+							callback.onFailure(response);
+						}
+					}
+				});
 			}
-			JSONObject result = json;
-			post(() -> {
-				if (result != null) {
-					callback.onSuccess(result);
-				} else {
-					callback.onFailure(response);
-				}
-			});
 		}).start();
 	}
 
@@ -72,15 +91,21 @@ public class Request {
 	 * Hands a 2xx body to onSuccess as text; anything else goes to onFailure.
 	 */
 	public void enqueueString(final StringCallback callback) {
-		new Thread(() -> {
-			Response response = getOrFail();
-			post(() -> {
-				if (response.isSuccessful()) {
-					callback.onSuccess(response.body);
-				} else {
-					callback.onFailure(response);
-				}
-			});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Response response = getOrFail();
+				post(new Runnable() {
+					@Override
+					public void run() {
+						if (response.isSuccessful()) {
+							callback.onSuccess(response.body);
+						} else {
+							callback.onFailure(response);
+						}
+					}
+				});
+			}
 		}).start();
 	}
 

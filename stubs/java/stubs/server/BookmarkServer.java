@@ -5,6 +5,7 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -54,7 +55,12 @@ public class BookmarkServer {
 			}
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				BookmarkServer.this.handle(exchange);
+			}
+		});
 		server.start();
 	}
 
@@ -112,11 +118,11 @@ public class BookmarkServer {
 				answer = bookcaseInfo(query);
 				break;
 			case "/bookmark2/feedback.php":
-				query.forEach((name, value) -> {
-					if (!name.equals("id")) {
-						feedback.add(name + "=" + value);
+				for (Map.Entry<String, String> pair : query.entrySet()) {
+					if (!pair.getKey().equals("id")) {
+						feedback.add(pair.getKey() + "=" + pair.getValue());
 					}
-				});
+				}
 				answer = OK;
 				break;
 			case "/bookmark2/version.php":
@@ -186,7 +192,12 @@ public class BookmarkServer {
 	private String bookcaseInfo(Map<String, String> query) {
 		if (query.containsKey("ordering")) {
 			List<String> keys = new ArrayList<>(bookcases.keySet());
-			keys.sort(Comparator.comparing((String key) -> bookcases.get(key)[0], String.CASE_INSENSITIVE_ORDER));
+			keys.sort(new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					return bookcases.get(a)[0].compareToIgnoreCase(bookcases.get(b)[0]);
+				}
+			});
 			List<String> quoted = new ArrayList<>();
 			for (String key : keys) {
 				quoted.add(JSONObject.quote(key));

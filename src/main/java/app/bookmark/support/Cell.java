@@ -1,6 +1,7 @@
 package app.bookmark.support;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.PriorityQueue;
@@ -57,7 +58,12 @@ public class Cell {
 		HashMap<Cell, Cell> previous = new HashMap<>();
 		HashSet<Cell> closed = new HashSet<>();
 		// entries are {cell, estimated total}; stale entries are skipped when polled
-		PriorityQueue<Object[]> open = new PriorityQueue<>((a, b) -> Float.compare((Float) a[1], (Float) b[1]));
+		PriorityQueue<Object[]> open = new PriorityQueue<>(11, new Comparator<Object[]>() {
+			@Override
+			public int compare(Object[] a, Object[] b) {
+				return Float.compare((Float) a[1], (Float) b[1]);
+			}
+		});
 		costs.put(start, 0);
 		open.add(new Object[]{start, heuristic(start, goal)});
 		while (!open.isEmpty()) {
