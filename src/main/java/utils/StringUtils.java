@@ -3,9 +3,9 @@ package utils;
 public abstract class StringUtils {
 
 	/**
-	 * Catalogue text comes with surrounding spaces; null stays null.
+	 * Catalogue text comes with surrounding spaces.
 	 */
 	public static String clean(String text) {
-		return text == null ? null : text.trim();
+		return text.trim();
 	}
 }
