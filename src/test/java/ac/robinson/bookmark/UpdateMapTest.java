@@ -33,15 +33,10 @@ import response.Response;
 public class UpdateMapTest extends AppTestCase {
 
 	@Test
-	public void floorNumberShowsThatPlan() throws Exception {
+	public void tapShowsTheBookcaseRowAndDragSelectsNothing() throws Exception {
 		UpdateMapActivity update = open(new Intent().putExtra("floor_number", 2));
 		assertEquals("Floor 2", update.getSupportActionBar().getTitle());
 		assertEquals(2, field(update.findViewById(ViewIds.mapView), "currentFloor"));
-	}
-
-	@Test
-	public void tapShowsTheBookcaseRowAndDragSelectsNothing() throws Exception {
-		UpdateMapActivity update = open(new Intent().putExtra("floor_number", 2));
 		tap(update, 1);
 		assertEquals("Bookcase 2-1 starts at 500 (grouping 2)", info(update));
 		assertFalse(menu(update).findItem(ViewIds.menuSetStart).isVisible()); // no scanned item

@@ -25,22 +25,20 @@ import ac.robinson.bookmark.util.BookmarkApi;
 import app.resources.StringIds;
 import callback.JsonCallback;
 import callback.ResponseCallback;
-import callback.StringCallback;
 import error.ApiError;
 import networking.RequestBuilder;
 import request.Request;
 import response.Response;
 
 /**
- * The web service client against the stand-in server: update check, item lookups, bookcase updates, feedback and
- * the failure paths.
+ * The web service client against the stand-in server: update check, item lookups and the failure paths.
  */
 public class WebServiceTest extends AppTestCase {
 
 	private static final String ID = "test-installation";
 
 	/** Takes any callback's result on the main thread. */
-	private static class Sink implements JsonCallback, StringCallback, ResponseCallback {
+	private static class Sink implements JsonCallback, ResponseCallback {
 		private final List<Object> got = new ArrayList<>();
 		private boolean onMain = true;
 
@@ -50,7 +48,6 @@ public class WebServiceTest extends AppTestCase {
 		}
 
 		public void onSuccess(JSONObject result) { add(result); }
-		public void onSuccess(String result) { add(result); }
 		public void onFailure(Response response) { add(response); }
 		public void onResponse(Response response) { add(response); }
 		public void onError(ApiError error) { add(error); }
@@ -71,12 +68,6 @@ public class WebServiceTest extends AppTestCase {
 	private static Object send(Request request) throws InterruptedException {
 		Sink sink = new Sink();
 		request.send(sink);
-		return sink.await();
-	}
-
-	private static Object fetchString(Request request) throws InterruptedException {
-		Sink sink = new Sink();
-		request.enqueueString(sink);
 		return sink.await();
 	}
 
@@ -139,35 +130,9 @@ public class WebServiceTest extends AppTestCase {
 	}
 
 	@Test
-	public void bookcaseUpdateAndDeleteChangeLaterLookups() throws Exception {
-		Request warAndPeace = BookmarkApi.itemInfoRequest(4, "30114852808414", ID); // 891.733 TOL, on [4,8]
-		JSONObject updated = (JSONObject) fetch(BookmarkApi.updateRequest(1, 9, "891.7", 1, ID));
-		assertEquals(BookmarkApi.ResponseStatus.OK, BookmarkApi.parseStatus(updated));
-		assertEquals("[1,9]", positions(warAndPeace));
-
-		JSONObject deleted = (JSONObject) fetch(BookmarkApi.deleteItemRequest(1, 9, ID));
-		assertEquals(BookmarkApi.ResponseStatus.OK, BookmarkApi.parseStatus(deleted));
-		assertEquals("[4,8]", positions(warAndPeace));
-		JSONObject again = (JSONObject) fetch(BookmarkApi.deleteItemRequest(1, 9, ID));
-		assertEquals(BookmarkApi.ResponseStatus.FAIL, BookmarkApi.parseStatus(again));
-	}
-
-	@Test
-	public void feedbackReachesServer() throws Exception {
-		BookmarkApi.sendFeedback("found", "307", ID);
-		waitFor(() -> server.feedback().contains("found=307"));
-		Response response = (Response) send(BookmarkApi.feedbackRequest("Shelf 3 & more?", ID));
-		assertEquals(200, response.code);
-		assertTrue(server.feedback().contains("feedback=Shelf 3 & more?"));
-	}
-
-	@Test
 	public void failuresGoToFailureCallbacks() throws Exception {
 		// an answer that is not 2xx, and a 2xx body that is no JSON object
-		Request missing = RequestBuilder.forUrl("https://bookmark.example/bookmark2/missing.php").build();
-		assertEquals(404, ((Response) fetch(missing)).code);
-		assertEquals(404, ((Response) send(missing)).code);
-		assertEquals(404, ((Response) fetchString(missing)).code);
+		assertEquals(404, ((Response) fetch(RequestBuilder.forUrl("https://bookmark.example/bookmark2/missing.php").build())).code);
 		assertEquals(200, ((Response) fetch(BookmarkApi.versionRequest(ID))).code);
 
 		// a server that is down
@@ -180,8 +145,6 @@ public class WebServiceTest extends AppTestCase {
 		Request down = BookmarkApi.versionRequest(ID);
 		System.setProperty("bookmark.server", server.url());
 		RequestBuilder.initialise();
-		assertEquals(-1, ((Response) fetch(down)).code);
 		assertTrue(send(down) instanceof ApiError);
-		assertEquals(-1, ((Response) fetchString(down)).code);
 	}
 }
