@@ -58,55 +58,49 @@ public class Request {
 	}
 
 	/**
-	 * Hands a 2xx body that parses as a JSON object to onSuccess; anything else goes to onFailure.
+	 * Hands a 2xx body that parses as a JSON object to onSuccess; anything else goes to onFailure, with code -1
+	 * when there was no answer.
 	 */
 	public void enqueue(final JsonCallback callback) {
-		new Thread(new Runnable() {
+		send(new ResponseCallback() {
 			@Override
-			public void run() {
-				final Response response = getOrFail();
-				JSONObject json = null;
-				if (response.isSuccessful()) {
-					try {
-						json = new JSONObject(response.body);
-					} catch (JSONException ignored) {
+			public void onResponse(Response response) {
+				try {
+					if (response.isSuccessful()) {
+						callback.onSuccess(new JSONObject(response.body));
+						return;
 					}
+				} catch (JSONException ignored) {
 				}
-				final JSONObject result = json;
-				post(new Runnable() {
-					@Override
-					public void run() {
-						if (result != null) {
-							callback.onSuccess(result);
-						} else {
-							callback.onFailure(response);
-						}
-					}
-				});
+				callback.onFailure(response);
 			}
-		}).start();
+
+			@Override
+			public void onError(ApiError error) {
+				callback.onFailure(new Response(-1, null));
+			}
+		});
 	}
 
 	/**
-	 * Hands a 2xx body to onSuccess as text; anything else goes to onFailure.
+	 * Hands a 2xx body to onSuccess as text; anything else goes to onFailure, with code -1 when there was no answer.
 	 */
 	public void enqueueString(final StringCallback callback) {
-		new Thread(new Runnable() {
+		send(new ResponseCallback() {
 			@Override
-			public void run() {
-				final Response response = getOrFail();
-				post(new Runnable() {
-					@Override
-					public void run() {
-						if (response.isSuccessful()) {
-							callback.onSuccess(response.body);
-						} else {
-							callback.onFailure(response);
-						}
-					}
-				});
+			public void onResponse(Response response) {
+				if (response.isSuccessful()) {
+					callback.onSuccess(response.body);
+				} else {
+					callback.onFailure(response);
+				}
 			}
-		}).start();
+
+			@Override
+			public void onError(ApiError error) {
+				callback.onFailure(new Response(-1, null));
+			}
+		});
 	}
 
 	private Response get() throws IOException {
@@ -125,17 +119,6 @@ public class Request {
 			return new Response(code, new String(body.toByteArray(), StandardCharsets.UTF_8));
 		} finally {
 			connection.disconnect();
-		}
-	}
-
-	/**
-	 * The answer, or a Response with code -1 and no body when there was none.
-	 */
-	private Response getOrFail() {
-		try {
-			return get();
-		} catch (IOException e) {
-			return new Response(-1, null);
 		}
 	}
 

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class BookmarkServer {
+public class BookmarkServer implements HttpHandler {
 
 	private static final String[] FIELDS = { "mmsid", "isbn", "barcode", "callnumber", "title", "author", "publisher",
 			"year", "format", "available", "grouping" };
@@ -55,12 +55,7 @@ public class BookmarkServer {
 			}
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				BookmarkServer.this.handle(exchange);
-			}
-		});
+		server.createContext("/", this);
 		server.start();
 	}
 
@@ -96,7 +91,8 @@ public class BookmarkServer {
 		this.version = version;
 	}
 
-	private synchronized void handle(HttpExchange exchange) throws IOException {
+	@Override
+	public synchronized void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> query = new LinkedHashMap<>();
 		String rawQuery = exchange.getRequestURI().getRawQuery();
 		if (rawQuery != null) {
