@@ -25,13 +25,6 @@ public class ImageScanner {
 	private final Map<String, Integer> config = new HashMap<>();
 	private List<Symbol> results = new ArrayList<>();
 
-	public ImageScanner() {
-		// ZBar's defaults: everything enabled but the ISBN symbologies
-		setConfig(0, Config.ENABLE, 1);
-		setConfig(Symbol.ISBN10, Config.ENABLE, 0);
-		setConfig(Symbol.ISBN13, Config.ENABLE, 0);
-	}
-
 	public void setConfig(int symbol, int setting, int value) {
 		if (symbol == 0 && setting == Config.ENABLE) {
 			for (int type : TYPES) {

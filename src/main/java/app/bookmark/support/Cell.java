@@ -96,17 +96,4 @@ public class Cell {
 	private static float heuristic(Cell a, Cell b) {
 		return Math.abs(a.x - b.x) + Math.abs(a.y - b.y);
 	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj) return true;
-		if (!(obj instanceof Cell)) return false;
-		Cell other = (Cell) obj;
-		return x == other.x && y == other.y;
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * x + y;
-	}
 }
