@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import app.bookmark.support.ZbarHelper;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import zoom.CameraController;
+import zoom.ZoomState;
 
 public class BarcodeScannerTest extends AppTestCase {
 
@@ -183,10 +185,17 @@ public class BarcodeScannerTest extends AppTestCase {
 		assertNull(map.getStringExtra("code_data"));
 		assertTrue(scanner.isFinishing());
 
-		BookMapActivity bookMap = Robolectric.buildActivity(BookMapActivity.class, map).setup().get(); // browsing
-		waitFor(() -> bookMap.findViewById(ViewIds.mapProgress).getVisibility() == View.GONE);
+		ActivityController<BookMapActivity> browsing = Robolectric.buildActivity(BookMapActivity.class, map)
+				.create().start().postCreate(null).resume();
+		BookMapActivity bookMap = browsing.get();
+		waitFor(() -> bookMap.findViewById(ViewIds.mapProgress).getVisibility() == View.GONE); // before the first layout
+		browsing.visible();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Floor 3", bookMap.getSupportActionBar().getTitle()); // the main entrance's floor, all of it
-		assertEquals(1, ((CameraController) field(bookMap, "zoomState")).getZoomState().getZoom(), 0);
+		ZoomState camera = ((CameraController) field(bookMap, "zoomState")).getZoomState();
+		assertEquals(1, camera.getZoom(), 0);
+		assertEquals(0.5, camera.getPanX(), 0.001); // centred on the whole floor
+		assertEquals(0.5, camera.getPanY(), 0.001);
 		assertEquals(context().getString(StringIds.mapOverviewMessage),
 				((TextView) bookMap.findViewById(ViewIds.mapMessage)).getText().toString());
 		shadowOf(bookMap).clickMenuItem(ViewIds.menuDone);

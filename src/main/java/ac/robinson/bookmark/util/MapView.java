@@ -719,9 +719,9 @@ public class MapView extends View implements Observer {
 		this.aspectQuotient.updateAspectQuotient(newWidth, newHeight, mapSize.x, mapSize.y);
 		this.aspectQuotient.notifyObservers();
 
-		// After zooming to a selection, the pan is adjusted by half the size change so the visible
-		// content stays centred.
-		if (zoomFocused) {
+		// After zooming to a selection, the pan is adjusted by half the size change from a known
+		// size so the visible content stays centred.
+		if (zoomFocused && oldWidth >= 0) {
 			final PointF position = mapSize;
 
 			final float deltaX = (oldWidth - newWidth) / 2 / position.x;
