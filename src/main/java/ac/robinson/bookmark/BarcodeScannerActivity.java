@@ -59,8 +59,10 @@ public class BarcodeScannerActivity extends AppCompatActivity {
 
     static {
         try {
+            // ZBar's ImageScanner loads its native library as the class initialises
+            Class.forName(ImageScanner.class.getName());
             zbarLoaded = true;
-        } catch (UnsatisfiedLinkError e) {
+        } catch (UnsatisfiedLinkError | ClassNotFoundException e) {
             zbarLoaded = false;
         }
     }
@@ -259,6 +261,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
             }
 
             ((TextView) findViewById(ViewIds.scan_help_text)).setText("");
+            return false;
         } else {
             // clear any previous permission denied attempts
             SharedPreferences prefs = getSharedPreferences("bookmark", MODE_PRIVATE);

@@ -275,7 +275,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ItemIds.fragmentList, container, false);
-        int titleRes = getArguments().getInt("title_resource");
+        int titleRes = (getArguments() != null) ? getArguments().getInt("title_resource") : StringIds.booklistTitle;
         getActivity().setTitle(getString(titleRes));
         FloatingActionButton floatingActionButton = (FloatingActionButton) view.findViewById(ViewIds.addButton);
         // In the active list, a tap opens the search screen (request 5346) and a long-press opens

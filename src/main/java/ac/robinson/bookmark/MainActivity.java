@@ -294,6 +294,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			inputMethodManager.hideSoftInputFromWindow(focussed.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
+		// the bookshelf becomes the checked item, so Feedback can be chosen again
+		selectedMenuItem.setChecked(false);
+		selectedMenuItem = ((NavigationView) findViewById(ViewIds.navigationView)).getMenu().findItem(ViewIds.navBookshelf);
+		selectedMenuItem.setChecked(true);
+		selectedNavItemId = ViewIds.navBookshelf;
 		showFragmentForItem(ViewIds.navBookshelf);
 	}
 

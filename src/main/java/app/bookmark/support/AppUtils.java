@@ -92,7 +92,8 @@ public abstract class AppUtils {
 		long लेखाईलdate = बही_खाता.getTimeInMillis();
 		long आजdate = आज.getTimeInMillis();
 
-		return (int) TimeUnit.MILLISECONDS.toDays(Math.abs(आजdate - लेखाईलdate));
+		// Rounded, as a clock change leaves the two midnights an hour off whole days.
+		return (int) Math.round(Math.abs(आजdate - लेखाईलdate) / (double) TimeUnit.DAYS.toMillis(1));
 	}
 
 	public static String getDeviceName() {

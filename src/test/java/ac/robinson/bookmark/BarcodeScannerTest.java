@@ -171,6 +171,7 @@ public class BarcodeScannerTest extends AppTestCase {
 	public void deniedTwiceShowsPanelInMode4AndMapElsewhere() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
 		BarcodeScannerActivity scanner = scanner(4, -1);
+		assertNull(field(scanner, "camera")); // no preview until the permission is granted
 		deny(scanner); // the request made on resume
 		assertFalse(scanner.isFinishing());
 		scanner.findViewById(ViewIds.permission_request_button).performClick();

@@ -31,8 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import ac.robinson.bookmark.util.BookMarkProvider;
+import ac.robinson.bookmark.util.EllipsizingTextView;
+import app.bookmark.support.AppUtils;
 import app.resources.DrawableIds;
 import app.resources.ViewIds;
 
@@ -73,6 +78,27 @@ public class BookListTest extends AppTestCase {
 		card(archived, 0).performLongClick(); // the booklist offers no Mark done
 		assertNotNull(shown(main, "Delete"));
 		assertNull(shown(main, "Mark done"));
+	}
+
+	@Test
+	public void layoutLineLimitAndDaysAcrossAClockChange() {
+		EllipsizingTextView title = new EllipsizingTextView(context(),
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.maxLines, "2").build());
+		assertEquals(2, title.getMaxLines()); // the limit that ellipsizing keeps to
+
+		TimeZone zone = TimeZone.getDefault();
+		Calendar forward = Calendar.getInstance(TimeZone.getTimeZone("UTC")), back = (Calendar) forward.clone();
+		forward.add(Calendar.DAY_OF_YEAR, -1); // the clocks went forward an hour yesterday
+		back.add(Calendar.DAY_OF_YEAR, 30);
+		try {
+			TimeZone.setDefault(new SimpleTimeZone(0, "forward", forward.get(Calendar.MONTH), forward.get(Calendar.DAY_OF_MONTH), 0,
+					3600000, back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH), 0, 3600000));
+			Calendar twoDaysAgo = Calendar.getInstance();
+			twoDaysAgo.add(Calendar.DAY_OF_YEAR, -2);
+			assertEquals(2, AppUtils.daysSince(twoDaysAgo.getTime())); // not yesterday
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -162,7 +188,9 @@ public class BookListTest extends AppTestCase {
 		found.put("isFound", 1);
 		assertEquals(0, resolver.update(item, found, "isFound=?", new String[]{"1"})); // the id goes last
 		assertEquals(1, resolver.update(item, found, "isFound=?", new String[]{"0"}));
+		assertEquals(1, resolver.update(item, found, "isFound=0 OR isFound=1", null)); // the addressed row alone
 		assertEquals(0, resolver.delete(item, "isFound=0", null));
+		assertEquals(0, resolver.delete(item, "isFound=0 OR isFound=2", null));
 		assertEquals(1, resolver.delete(item, "isFound=?", new String[]{"1"}));
 		assertNull(flags(id));
 		assertEquals("0 0 0", flags(other));

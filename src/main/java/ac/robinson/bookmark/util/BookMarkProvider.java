@@ -68,9 +68,9 @@ public class BookMarkProvider extends ContentProvider {
 						newSelectionArgs = new String[] { id };
 					}
 					// The id placeholder comes last in the clause, so the id goes last in the
-					// arguments. For example, where "a=?" with ["x"] on items/5 becomes "a=? AND
+					// arguments. For example, where "a=?" with ["x"] on items/5 becomes "(a=?) AND
 					// _id=?" with ["x", "5"].
-					rowsDeleted = database.delete("items", where + " AND " + BaseColumns._ID + "=?", newSelectionArgs);
+					rowsDeleted = database.delete("items", "(" + where + ") AND " + BaseColumns._ID + "=?", newSelectionArgs);
 				}
 				break;
 
@@ -183,7 +183,7 @@ public class BookMarkProvider extends ContentProvider {
 					}
 					// As in delete, the id is appended as the final selection argument to match
 					// the trailing placeholder.
-					rowsUpdated = sqlDB.update("items", values, where + " AND " + BaseColumns._ID + "=?",
+					rowsUpdated = sqlDB.update("items", values, "(" + where + ") AND " + BaseColumns._ID + "=?",
 							newSelectionArgs);
 				}
 				break;

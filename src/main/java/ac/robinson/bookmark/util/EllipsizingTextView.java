@@ -27,9 +27,10 @@ public class EllipsizingTextView extends AppCompatTextView {
 	private boolean needsEllipsize;
 	private boolean ellipsized;
 	/**
-	 * -1 means no line limit, and ellipsizeText then leaves the text whole.
+	 * -1 means no line limit, and ellipsizeText then leaves the text whole. Read back from the
+	 * superclass, as its constructor's setMaxLines runs before this initialiser.
 	 */
-	private int maxLines = -1;
+	private int maxLines = super.getMaxLines();
 	private float lineSpacingMultiplier = 1.0f;
 	private float lineSpacingExtra = 0.0f;
 	private String fullText;

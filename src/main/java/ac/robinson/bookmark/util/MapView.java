@@ -221,10 +221,14 @@ public class MapView extends View implements Observer {
 				// find the distance
 				ArrayList<Cell> routeCells = Cell.findPath(grid, startCell, goalCell);
 				int routeDistance = routeCells.size();
-				if (routeDistance < closestDistance) {
+				if (routeDistance > 0 && routeDistance < closestDistance) { // an empty path has no route
 					closestDistance = routeDistance;
 					endItem = potentialTarget;
 				}
+			}
+
+			if (endItem == null) {
+				return null; // no entrance with a route
 			}
 
 			// work out the next floor we need to route to
@@ -637,7 +641,7 @@ public class MapView extends View implements Observer {
 		final float translationY = -mapBounds.top * scaleY + viewBounds.top;
 
 		final float right = viewBounds.right + (sourceWidth - mapBounds.right) * scaleX;
-		final float bottom = viewBounds.bottom + (int) ((sourceHeight - mapBounds.bottom) * scaleY);
+		final float bottom = viewBounds.bottom + (sourceHeight - mapBounds.bottom) * scaleY;
 
 		final float scale = (right - translationX) / sourceWidth;
 		final float scaleY2 = (bottom - translationY) / sourceHeight;
@@ -921,11 +925,7 @@ public class MapView extends View implements Observer {
 			public int compare(MapItem itemOne, MapItem itemTwo) {
 				float oneDistance = Cell.distance(target, target, getGridCell(itemOne));
 				float twoDistance = Cell.distance(target, target, getGridCell(itemTwo));
-				if (oneDistance <= twoDistance) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return Float.compare(oneDistance, twoDistance);
 			}
 		});
 		return targetNeighbours;
