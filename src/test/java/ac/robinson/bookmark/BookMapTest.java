@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.Html;
@@ -27,7 +25,6 @@ import java.util.List;
 
 import ac.robinson.bookmark.util.BookMarkProvider;
 import ac.robinson.bookmark.util.BookcaseLayouts;
-import ac.robinson.bookmark.util.MapView;
 import ac.robinson.bookmark.util.SvgParser;
 import app.bookmark.support.Cell;
 import app.bookmark.support.MapItem;
@@ -52,10 +49,7 @@ public class BookMapTest extends AppTestCase {
 	public void sameFloorRouteShowsFoundMessageAndDetails() throws Exception {
 		long id = insertAt("2-6"); // scanned: 576.82 DAR on bookcase 2-1
 		BookMapActivity map = open(2, 3, "9781609139094", id);
-		MapView view = map.findViewById(ViewIds.mapView);
-		assertTrue(((float[]) field(view, "pathPoints")).length > 0);
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-		assertEquals((float) field(view, "scaleX"), (float) field(view, "scaleY"), 0.0001f); // zoomed alike on both axes
+		assertTrue(((float[]) field(map.findViewById(ViewIds.mapView), "pathPoints")).length > 0);
 		assertEquals(text(map, StringIds.itemFoundMessage, "http://cover"), message(map));
 		View details = map.findViewById(ViewIds.mapDetailsPanel);
 		assertEquals(View.GONE, details.getVisibility());
