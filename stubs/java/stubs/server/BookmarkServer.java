@@ -36,7 +36,7 @@ public class BookmarkServer implements HttpHandler {
 	private final List<Map<String, String>> items = new ArrayList<>();
 	private final Map<String, String[]> bookcases = new TreeMap<>(); // "floor-bookcase" -> { topleft, grouping }
 	private final List<String> feedback = new ArrayList<>();
-	private String version = "1:1.0";
+	private String version = "versionCode:1";
 
 	private BookmarkServer(int port) throws IOException {
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -85,7 +85,7 @@ public class BookmarkServer implements HttpHandler {
 	}
 
 	/**
-	 * The newest release that version.php announces, as "versionCode:versionName".
+	 * The newest release that version.php announces, as "versionCode:<the version code>".
 	 */
 	public synchronized void setVersion(String version) {
 		this.version = version;

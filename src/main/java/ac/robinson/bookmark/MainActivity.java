@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						if (vals.length == 2) {
 							int networkVersion;
 							try {
-								networkVersion = Integer.parseInt(vals[0]);
+								networkVersion = Integer.parseInt(vals[1]);
 							} catch (NumberFormatException ignored) {
 								return; // don't notify
 							}

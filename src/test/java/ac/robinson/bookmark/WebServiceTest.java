@@ -96,12 +96,12 @@ public class WebServiceTest extends AppTestCase {
 		SharedPreferences settings = context().getSharedPreferences("bookmark", Context.MODE_PRIVATE);
 		String lastCheckKey = context().getString(StringIds.lastUpdateCheckKey);
 		try {
-			server.setVersion("1:1.0"); // the same as the manifest's versionCode
+			server.setVersion("versionCode:1"); // the same as the manifest's versionCode
 			assertNull(startMainAndSettle());
 			long lastCheck = settings.getLong(lastCheckKey, 0);
 			assertTrue(System.currentTimeMillis() - lastCheck < 60000);
 
-			server.setVersion("2:2.0"); // newer, but checked already today
+			server.setVersion("versionCode:2"); // newer, but checked already today
 			assertNull(startMainAndSettle());
 			assertEquals(lastCheck, settings.getLong(lastCheckKey, 0));
 
@@ -113,7 +113,7 @@ public class WebServiceTest extends AppTestCase {
 			assertEquals(context().getString(StringIds.updateMessage),
 					((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		} finally {
-			server.setVersion("1:1.0");
+			server.setVersion("versionCode:1");
 		}
 	}
 
