@@ -21,7 +21,7 @@ public class InfoFragment extends Fragment {
 	@SuppressWarnings("deprecation")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ItemIds.itemJ, container, false);
+		View view = inflater.inflate(ItemIds.fragmentInfo, container, false);
 		Activity activity = getActivity();
 		Bundle arguments = getArguments();
 		// Without an activity or arguments, the inflated layout is returned with no title, text or
@@ -31,10 +31,10 @@ public class InfoFragment extends Fragment {
 			// supply both title_resource and text_resource.
 			activity.setTitle(getString(arguments.getInt("title_resource")));
 			int infoTextResourceId = arguments.getInt("text_resource");
-			TextView infoText = (TextView) view.findViewById(ViewIds.viewG0);
+			TextView infoText = (TextView) view.findViewById(ViewIds.info_text);
 			infoText.setText(Html.fromHtml(getString(infoTextResourceId)));
 			infoText.setMovementMethod(SafeLinkMovementMethod.getInstance());
-			infoText.setTypeface(FontLoader.load(activity, getString(StringIds.stringLowerO)));
+			infoText.setTypeface(FontLoader.load(activity, getString(StringIds.icon_font)));
 		}
 		return view;
 	}

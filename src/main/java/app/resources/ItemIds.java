@@ -16,14 +16,14 @@ public abstract class ItemIds {
     public static int itemH = 2131492916;
     public static int itemI = 2131492917;
     /**
-     * InfoFragment inflates this layout, so it must contain a TextView with id viewG0.
+     * InfoFragment inflates this layout, so it must contain a TextView with id info_text.
      */
-    public static int itemJ = 2131492918;
+    public static int fragmentInfo = R.layout.fragment_info;
     /**
      * MapSetupFragment inflates this layout, so it must contain every view id that the fragment
      * looks up and casts.
      */
-    public static int itemK = 2131492919;
+    public static int fragmentMapSetup = R.layout.fragment_map_setup;
     public static int itemL = 2131492920;
     public static int itemM = 2131492921;
     public static int itemN = 2131492922;

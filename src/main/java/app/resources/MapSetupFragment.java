@@ -43,17 +43,17 @@ public class MapSetupFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-		menuInflater.inflate(MenuIds.menuG, menu);
+		menuInflater.inflate(MenuIds.mapSetup, menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == ViewIds.viewLowerD) {
+		if (item.getItemId() == ViewIds.disable_updates) {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-			dialogBuilder.setTitle(StringIds.stringX0)
-					.setMessage(StringIds.stringLowerE0)
-					.setNegativeButton(StringIds.stringLowerG, null)
-					.setPositiveButton(StringIds.stringLowerH, new DialogInterface.OnClickListener() {
+			dialogBuilder.setTitle(StringIds.disable_updates_title)
+					.setMessage(StringIds.disable_updates_message)
+					.setNegativeButton(StringIds.disable_updates_cancel, null)
+					.setPositiveButton(StringIds.disable_updates_confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// previousKey is read before the preference is removed so the feedback
 							// message can still name it.
@@ -62,7 +62,7 @@ public class MapSetupFragment extends Fragment implements View.OnClickListener {
 							SharedPreferences sharedPreferences = context.getSharedPreferences("bookmark",
 									Context.MODE_PRIVATE);
 							SharedPreferences.Editor prefEditor = sharedPreferences.edit();
-							prefEditor.remove(getString(StringIds.stringN0));
+							prefEditor.remove(getString(StringIds.update_key_pref));
 							// apply writes asynchronously, and the activity finishes right after
 							// without waiting for the write.
 							prefEditor.apply();
@@ -72,7 +72,7 @@ public class MapSetupFragment extends Fragment implements View.OnClickListener {
 									AppUtils.getOrCreateInstallationId(context)).send(BookmarkApi
 									.emptyCallback());
 
-							Toast.makeText(context, StringIds.stringU, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, StringIds.updates_disabled, Toast.LENGTH_SHORT).show();
 							getActivity().finish();
 						}
 					});
@@ -97,7 +97,7 @@ public class MapSetupFragment extends Fragment implements View.OnClickListener {
 					// Only missing contents are rejected. An empty string is still forwarded to
 					// UpdateMapActivity.
 					if (barcodeContents == null) {
-						Toast.makeText(getActivity(), StringIds.stringLowerK0, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), StringIds.scan_no_code, Toast.LENGTH_LONG).show();
 					} else {
 						Intent updateIntent = new Intent(getActivity(), UpdateMapActivity.class);
 						updateIntent.putExtra("code_type", barcodeFormat);
@@ -114,12 +114,12 @@ public class MapSetupFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mapSetupView = inflater.inflate(ItemIds.itemK, container, false);
-		Button scanButton = (Button) mapSetupView.findViewById(ViewIds.viewI);
-		Button updateLowerGround = (Button) mapSetupView.findViewById(ViewIds.viewE);
-		Button updateFirstFloor = (Button) mapSetupView.findViewById(ViewIds.viewF);
-		Button updateSecondFloor = (Button) mapSetupView.findViewById(ViewIds.viewG);
-		Button updateThirdFloor = (Button) mapSetupView.findViewById(ViewIds.viewH);
+		View mapSetupView = inflater.inflate(ItemIds.fragmentMapSetup, container, false);
+		Button scanButton = (Button) mapSetupView.findViewById(ViewIds.scan_button);
+		Button updateLowerGround = (Button) mapSetupView.findViewById(ViewIds.floor_1_button);
+		Button updateFirstFloor = (Button) mapSetupView.findViewById(ViewIds.floor_2_button);
+		Button updateSecondFloor = (Button) mapSetupView.findViewById(ViewIds.floor_3_button);
+		Button updateThirdFloor = (Button) mapSetupView.findViewById(ViewIds.floor_4_button);
 		scanButton.setOnClickListener(this);
 		updateLowerGround.setOnClickListener(this);
 		updateFirstFloor.setOnClickListener(this);
@@ -128,23 +128,23 @@ public class MapSetupFragment extends Fragment implements View.OnClickListener {
 
 		// One icon typeface is shared by every button and label below, loaded once per view
 		// creation.
-		Typeface iconFontTypeface = FontLoader.load(getActivity(), getString(StringIds.stringLowerO));
+		Typeface iconFontTypeface = FontLoader.load(getActivity(), getString(StringIds.icon_font));
 		scanButton.setTypeface(iconFontTypeface);
 		updateLowerGround.setTypeface(iconFontTypeface);
 		updateFirstFloor.setTypeface(iconFontTypeface);
 		updateSecondFloor.setTypeface(iconFontTypeface);
 		updateThirdFloor.setTypeface(iconFontTypeface);
 
-		TextView updateInstructions = (TextView) mapSetupView.findViewById(ViewIds.viewJ);
-		TextView scanInstructions = (TextView) mapSetupView.findViewById(ViewIds.viewC);
-		UpperCaseTextView updateFloorButtons = (UpperCaseTextView) mapSetupView.findViewById(ViewIds.viewLowerW0);
+		TextView updateInstructions = (TextView) mapSetupView.findViewById(ViewIds.update_instructions);
+		TextView scanInstructions = (TextView) mapSetupView.findViewById(ViewIds.scan_instructions);
+		UpperCaseTextView updateFloorButtons = (UpperCaseTextView) mapSetupView.findViewById(ViewIds.update_floor_buttons);
 		updateInstructions.setTypeface(iconFontTypeface);
 		scanInstructions.setTypeface(iconFontTypeface);
 		updateFloorButtons.setTypeface(iconFontTypeface);
-		Typeface plainFontTypeface = FontLoader.load(getActivity(), getString(StringIds.stringLowerP));
-		TextView scanButtonText = (TextView) mapSetupView.findViewById(ViewIds.viewK);
+		Typeface plainFontTypeface = FontLoader.load(getActivity(), getString(StringIds.plain_font));
+		TextView scanButtonText = (TextView) mapSetupView.findViewById(ViewIds.scan_button_text);
 		scanButtonText.setTypeface(plainFontTypeface);
-		TextView updateInstructionsText = (TextView) mapSetupView.findViewById(ViewIds.viewD);
+		TextView updateInstructionsText = (TextView) mapSetupView.findViewById(ViewIds.update_instructions_text);
 		updateInstructionsText.setTypeface(plainFontTypeface);
 
 		return mapSetupView;
@@ -153,7 +153,7 @@ public class MapSetupFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The ids are non-final, so this must be an if chain rather than a switch.
-		if (view.getId() == ViewIds.viewI) {
+		if (view.getId() == ViewIds.scan_button) {
 			Intent barcodeIntent = new Intent(getActivity(), BarcodeScannerActivity.class);
 			barcodeIntent.putExtra("scan_mode", 1);
 			startActivityForResult(barcodeIntent, 5431);
@@ -162,13 +162,13 @@ public class MapSetupFragment extends Fragment implements View.OnClickListener {
 			// unmatched id falls back to 1.
 			int floorNumber = 1;
 			int viewId = view.getId();
-			if (viewId == ViewIds.viewE) {
+			if (viewId == ViewIds.floor_1_button) {
 				floorNumber = 1;
-			} else if (viewId == ViewIds.viewF) {
+			} else if (viewId == ViewIds.floor_2_button) {
 				floorNumber = 2;
-			} else if (viewId == ViewIds.viewG) {
+			} else if (viewId == ViewIds.floor_3_button) {
 				floorNumber = 3;
-			} else if (viewId == ViewIds.viewH) {
+			} else if (viewId == ViewIds.floor_4_button) {
 				floorNumber = 4;
 			}
 			Intent updateIntent = new Intent(getActivity(), UpdateMapActivity.class);

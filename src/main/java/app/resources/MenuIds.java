@@ -10,9 +10,9 @@ public abstract class MenuIds {
     public static int menuE = 2131623940;
     public static int menuF = 2131623941;
     /**
-     * MapSetupFragment inflates this menu, so it must contain item viewLowerD.
+     * MapSetupFragment inflates this menu, so it must contain item disable_updates.
      */
-    public static int menuG = 2131623943;
+    public static int mapSetup = R.menu.map_setup;
     public static int selectionMenu = R.menu.selection_menu;
     public static int bookMap = R.menu.book_map;
     public static int search = R.menu.search;

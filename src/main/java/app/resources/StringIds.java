@@ -27,11 +27,11 @@ public abstract class StringIds {
     public static int stringQ = 2131820668;
     public static int stringR = 2131820671;
     public static int stringS = 2131820672;
+    public static int stringT = 2131820673;
     /**
      * Toast text shown after the stored preference is removed and before the activity finishes.
      */
-    public static int stringT = 2131820673;
-    public static int stringU = 2131820675;
+    public static int updates_disabled = R.string.updates_disabled;
     public static int stringV = 2131820678;
     public static int stringW = 2131820679;
     public static int stringX = 2131820718;
@@ -56,7 +56,7 @@ public abstract class StringIds {
      * getString resolves this to a preference key in the "bookmark" file. Changing its text leaves
      * values saved under the old key unreached.
      */
-    public static int stringN0 = 2131820839;
+    public static int update_key_pref = R.string.update_key_pref;
     public static int stringO0 = 2131820840;
     public static int stringP0 = 2131820841;
     public static int stringQ0 = 2131820842;
@@ -67,9 +67,9 @@ public abstract class StringIds {
     public static int stringV0 = 2131820854;
     public static int stringW0 = 2131820855;
     /**
-     * Title of the confirmation dialog opened from menu item viewLowerD.
+     * Title of the confirmation dialog opened from menu item disable_updates.
      */
-    public static int stringX0 = 2131820856;
+    public static int disable_updates_title = R.string.disable_updates_title;
     public static int stringY0 = 2131820857;
     public static int stringZ0 = 2131820858;
 
@@ -79,15 +79,15 @@ public abstract class StringIds {
     public static  int stringLowerC = 2131820587;
     public static  int stringLowerD = 2131820588;
     public static  int stringLowerE = 2131820589;
+    public static  int stringLowerF = 2131820597;
     /**
      * Label of the negative button, which only dismisses the dialog.
      */
-    public static  int stringLowerF = 2131820597;
-    public static  int stringLowerG = 2131820599;
+    public static  int disable_updates_cancel = R.string.disable_updates_cancel;
     /**
      * Label of the positive button, which removes the preference and finishes the activity.
      */
-    public static  int stringLowerH = 2131820600;
+    public static  int disable_updates_confirm = R.string.disable_updates_confirm;
     public static  int stringLowerI = 2131820601;
     public static  int stringLowerJ = 2131820603;
     public static  int stringLowerK = 2131820604;
@@ -97,11 +97,11 @@ public abstract class StringIds {
     /**
      * InfoFragment and MapSetupFragment both pass this text to FontLoader.load as the icon font.
      */
-    public static  int stringLowerO = 2131820612;
+    public static  int icon_font = R.string.icon_font;
     /**
      * Plain font name, used for the scan button text and the update instructions text.
      */
-    public static  int stringLowerP = 2131820613;
+    public static  int plain_font = R.string.plain_font;
     public static  int stringLowerQ = 2131820614;
     public static  int stringLowerR = 2131820615;
     public static  int stringLowerS = 2131820628;
@@ -120,7 +120,7 @@ public abstract class StringIds {
     /**
      * Message of the confirmation dialog for disabling updates.
      */
-    public static  int stringLowerE0 = 2131820727;
+    public static  int disable_updates_message = R.string.disable_updates_message;
     public static  int stringLowerF0 = 2131820728;
     public static  int stringLowerG0 = 2131820729;
     public static  int stringLowerH0 = 2131820733;
@@ -129,7 +129,7 @@ public abstract class StringIds {
     /**
      * Shown when the scanner returns RESULT_OK but no code_data.
      */
-    public static  int stringLowerK0 = 2131820736;
+    public static  int scan_no_code = R.string.scan_no_code;
     public static  int stringLowerL0 = 2131820737;
     public static  int stringLowerM0 = 2131820738;
     public static  int stringLowerN0 = 2131820739;

@@ -10,23 +10,23 @@ public abstract class ViewIds {
 
     public static int viewA = 2131296432;
     public static int viewB = 2131296438;
-    public static int viewC = 2131296439;
-    public static int viewD = 2131296440;
+    public static int scan_instructions = R.id.scan_instructions;
+    public static int update_instructions_text = R.id.update_instructions_text;
     /**
-     * viewE, viewF, viewG and viewH become floors 1 to 4 in MapSetupFragment.onClick, so each must
-     * stay distinct from viewI.
+     * floor_1_button to floor_4_button become floors 1 to 4 in MapSetupFragment.onClick, so each
+     * must stay distinct from scan_button.
      */
-    public static int viewE = 2131296441;
-    public static int viewF = 2131296442;
-    public static int viewG = 2131296443;
-    public static int viewH = 2131296444;
+    public static int floor_1_button = R.id.floor_1_button;
+    public static int floor_2_button = R.id.floor_2_button;
+    public static int floor_3_button = R.id.floor_3_button;
+    public static int floor_4_button = R.id.floor_4_button;
     /**
      * This is the scan button id. MapSetupFragment.onClick tests it first, and any other clicked
      * id starts a floor update.
      */
-    public static int viewI = 2131296446;
-    public static int viewJ = 2131296447;
-    public static int viewK = 2131296448;
+    public static int scan_button = R.id.scan_button;
+    public static int update_instructions = R.id.update_instructions;
+    public static int scan_button_text = R.id.scan_button_text;
     public static int viewL = 2131296459;
     public static int viewM = 2131296460;
     public static int viewN = 2131296461;
@@ -50,10 +50,10 @@ public abstract class ViewIds {
     public static int viewE0 = 2131296701;
     public static int viewF0 = 2131296703;
     /**
-     * InfoFragment casts this view to TextView without a null check, so layout itemJ must contain
-     * it.
+     * InfoFragment casts this view to TextView without a null check, so layout fragment_info must
+     * contain it.
      */
-    public static int viewG0 = 2131296762;
+    public static int info_text = R.id.info_text;
     public static int viewH0 = 2131296777;
     public static int viewI0 = 2131296778;
     public static int viewJ0 = 2131296794;
@@ -67,9 +67,9 @@ public abstract class ViewIds {
     public static int viewLowerB = 2131296312;
     public static int viewLowerC = 2131296315;
     /**
-     * This is compared with MenuItem.getItemId(), so it must be the id of an item in menu menuG.
+     * This is compared with MenuItem.getItemId(), so it must be the id of an item in menu map_setup.
      */
-    public static int viewLowerD = 2131296316;
+    public static int disable_updates = R.id.disable_updates;
     public static int viewLowerE = 2131296318;
     public static int viewLowerF = 2131296325;
     public static int viewLowerG = 2131296326;
@@ -115,13 +115,13 @@ public abstract class ViewIds {
     public static int viewLowerT0 = 2131296615;
     public static int viewLowerU0 = 2131296642;
     public static int viewLowerV0 = 2131296665;
-    public static int viewLowerW0 = 2131296679;
+    /**
+     * MapSetupFragment casts this view to UpperCaseTextView, so in layout fragment_map_setup it
+     * must be that type or the cast throws.
+     */
+    public static int update_floor_buttons = R.id.update_floor_buttons;
     public static int viewLowerX0 = 2131296680;
     public static int viewLowerY0 = 2131296681;
-    /**
-     * MapSetupFragment casts this view to UpperCaseTextView, so in layout itemK it must be that
-     * type or the cast throws.
-     */
     public static int viewLowerZ0 = 2131296682;
 
     public static int drawerLayout = R.id.drawerLayout;

@@ -298,7 +298,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             SharedPreferences prefs = getSharedPreferences("bookmark", MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = prefs.edit();
-                            prefsEditor.putString(getString(StringIds.stringN0), code);
+                            prefsEditor.putString(getString(StringIds.update_key_pref), code);
                             prefsEditor.apply();
 
                             BookmarkApi.feedbackRequest("Enabled updating with key: " + code,

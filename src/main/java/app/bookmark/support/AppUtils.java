@@ -43,7 +43,7 @@ public abstract class AppUtils {
 		// Same preferences file as the installation id; null until a value has been stored.
 		SharedPreferences prefs = context.getSharedPreferences("bookmark",
 				Context.MODE_PRIVATE);
-		return prefs.getString(context.getString(StringIds.stringN0), null);
+		return prefs.getString(context.getString(StringIds.update_key_pref), null);
 	}
 
 	public static String getVersionString(PackageManager packageManager, String packageName) {

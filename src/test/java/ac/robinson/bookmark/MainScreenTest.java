@@ -105,7 +105,7 @@ public class MainScreenTest extends AppTestCase {
 			assertTrue(fragment instanceof InfoFragment);
 			assertEquals(text(info[1]), main.getTitle().toString());
 			assertEquals(Html.fromHtml(text(info[2]), Html.FROM_HTML_MODE_LEGACY).toString(),
-					((TextView) fragment.getView().findViewById(ViewIds.viewG0)).getText().toString());
+					((TextView) fragment.getView().findViewById(ViewIds.info_text)).getText().toString());
 		}
 
 		Fragment feedback = tap(main, ViewIds.navFeedback);
@@ -140,7 +140,7 @@ public class MainScreenTest extends AppTestCase {
 	public void linkThatCannotBeOpenedShowsToast() {
 		skipWelcome();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TextView infoText = tap(main, ViewIds.navLibrary).getView().findViewById(ViewIds.viewG0);
+		TextView infoText = tap(main, ViewIds.navLibrary).getView().findViewById(ViewIds.info_text);
 		infoText.setText(Html.fromHtml("<a href=\"file:///sdcard/library.html\">library</a>", Html.FROM_HTML_MODE_LEGACY));
 		shadowOf(Looper.getMainLooper()).idle();
 		// as on Android 7 and later, handing a file: address to another app throws
@@ -176,14 +176,14 @@ public class MainScreenTest extends AppTestCase {
 	@Test
 	public void mapSetupScansOpensFloorsAndDisables() throws Exception {
 		skipWelcome();
-		String keyName = text(StringIds.stringN0);
+		String keyName = text(StringIds.update_key_pref);
 		context().getSharedPreferences("bookmark", Context.MODE_PRIVATE).edit().putString(keyName, "K42").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNotNull(drawer(main).findItem(ViewIds.navMapSetup));
 		Fragment fragment = tap(main, ViewIds.navMapSetup);
 		assertTrue(fragment instanceof MapSetupFragment);
 
-		fragment.getView().findViewById(ViewIds.viewI).performClick();
+		fragment.getView().findViewById(ViewIds.scan_button).performClick();
 		IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(BarcodeScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
 		assertEquals(1, scan.intent.getIntExtra("scan_mode", 0));
@@ -195,7 +195,7 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(3, update.getIntExtra("code_type", 0));
 		assertEquals("9781711471044", update.getStringExtra("code_data"));
 
-		int[] floors = {ViewIds.viewE, ViewIds.viewF, ViewIds.viewG, ViewIds.viewH};
+		int[] floors = {ViewIds.floor_1_button, ViewIds.floor_2_button, ViewIds.floor_3_button, ViewIds.floor_4_button};
 		for (int i = 0; i < floors.length; i++) {
 			fragment.getView().findViewById(floors[i]).performClick();
 			update = shadowOf(main).getNextStartedActivity();
@@ -204,13 +204,13 @@ public class MainScreenTest extends AppTestCase {
 		}
 
 		Toolbar toolbar = main.findViewById(ViewIds.toolbar);
-		assertTrue(toolbar.getMenu().performIdentifierAction(ViewIds.viewLowerD, 0));
+		assertTrue(toolbar.getMenu().performIdentifierAction(ViewIds.disable_updates, 0));
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(confirm.isShowing());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(context().getSharedPreferences("bookmark", Context.MODE_PRIVATE).getString(keyName, null));
-		assertEquals(text(StringIds.stringU), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(StringIds.updates_disabled), ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
 		waitFor(() -> server.feedback().contains("feedback=Disabled updating with key: K42"));
 	}
