@@ -58,7 +58,7 @@ public class MapSetupFragment extends Fragment implements View.OnClickListener {
 							// previousKey is read before the preference is removed so the feedback
 							// message can still name it.
 							Context context = getContext();
-							String previousKey = AppUtils.getStoredString(context);
+							String previousKey = AppUtils.getUpdateKey(context);
 							SharedPreferences sharedPreferences = context.getSharedPreferences("bookmark",
 									Context.MODE_PRIVATE);
 							SharedPreferences.Editor prefEditor = sharedPreferences.edit();

@@ -92,8 +92,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		selectedMenuItem.setChecked(true);
 		showFragmentForItem(selectedNavItemId);
 
-		// remove the menu group that needs a stored value
-		if (TextUtils.isEmpty(AppUtils.getStoredString(this))) {
+		// remove the menu group that needs an update key
+		if (TextUtils.isEmpty(AppUtils.getUpdateKey(this))) {
 			menu.removeGroup(ViewIds.navOptionalGroup);
 		}
 

@@ -39,8 +39,8 @@ public abstract class AppUtils {
 
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MMM d", Locale.US);
 
-	public static String getStoredString(Context context) {
-		// Same preferences file as the installation id; null until a value has been stored.
+	public static String getUpdateKey(Context context) {
+		// Same preferences file as the installation id; null until a key has been stored.
 		SharedPreferences prefs = context.getSharedPreferences("bookmark",
 				Context.MODE_PRIVATE);
 		return prefs.getString(context.getString(StringIds.update_key_pref), null);
@@ -59,41 +59,41 @@ public abstract class AppUtils {
 	 * Returns 0 for the same calendar day, 1 for yesterday, otherwise whole days between the two
 	 * midnights in the default time zone, ignoring direction.
 	 */
-	public static int daysSince(Date लेखाईल) {
-		Calendar बही_खाता = Calendar.getInstance();
-		बही_खाता.setTime(लेखाईल);
+	public static int daysSince(Date date) {
+		Calendar dateCalendar = Calendar.getInstance();
+		dateCalendar.setTime(date);
 
-		Calendar आज = Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
 
 		// Year is compared too, so the same day number in another year does not count as today.
-		if (आज.get(Calendar.YEAR) == बही_खाता.get(Calendar.YEAR) && आज.get(Calendar.DAY_OF_YEAR) == बही_खाता.get(Calendar.DAY_OF_YEAR)) {
+		if (today.get(Calendar.YEAR) == dateCalendar.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == dateCalendar.get(Calendar.DAY_OF_YEAR)) {
 			return 0;
 		}
 
-		Calendar कल = Calendar.getInstance();
+		Calendar yesterday = Calendar.getInstance();
 		// Subtracting a day rolls over the year, so on 1 January a date on 31 December still
 		// counts as yesterday.
-		कल.add(Calendar.DAY_OF_YEAR, -1);
-		if (कल.get(Calendar.YEAR) == बही_खाता.get(Calendar.YEAR) && कल.get(Calendar.DAY_OF_YEAR) == बही_खाता.get(Calendar.DAY_OF_YEAR)) {
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (yesterday.get(Calendar.YEAR) == dateCalendar.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == dateCalendar.get(Calendar.DAY_OF_YEAR)) {
 			return 1;
 		}
 
 		// Zeroing the time of day makes 23:00 three days ago and 10:00 today count as 3, not 2.
-		बही_खाता.set(Calendar.HOUR_OF_DAY, 0);
-		बही_खाता.set(Calendar.MINUTE, 0);
-		बही_खाता.set(Calendar.SECOND, 0);
-		बही_खाता.set(Calendar.MILLISECOND, 0);
+		dateCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		dateCalendar.set(Calendar.MINUTE, 0);
+		dateCalendar.set(Calendar.SECOND, 0);
+		dateCalendar.set(Calendar.MILLISECOND, 0);
 
-		आज.set(Calendar.HOUR_OF_DAY, 0);
-		आज.set(Calendar.MINUTE, 0);
-		आज.set(Calendar.SECOND, 0);
-		आज.set(Calendar.MILLISECOND, 0);
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
 
-		long लेखाईलdate = बही_खाता.getTimeInMillis();
-		long आजdate = आज.getTimeInMillis();
+		long dateMillis = dateCalendar.getTimeInMillis();
+		long todayMillis = today.getTimeInMillis();
 
 		// Rounded, as a clock change leaves the two midnights an hour off whole days.
-		return (int) Math.round(Math.abs(आजdate - लेखाईलdate) / (double) TimeUnit.DAYS.toMillis(1));
+		return (int) Math.round(Math.abs(todayMillis - dateMillis) / (double) TimeUnit.DAYS.toMillis(1));
 	}
 
 	public static String getDeviceName() {

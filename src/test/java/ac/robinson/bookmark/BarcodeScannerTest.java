@@ -136,13 +136,13 @@ public class BarcodeScannerTest extends AppTestCase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(scanner.isFinishing());
-		assertNull(AppUtils.getStoredString(context()));
+		assertNull(AppUtils.getUpdateKey(context()));
 
 		scanner = scanner(1, -1);
 		show(scanner, "bookmark-update://key42", BarcodeFormat.QR_CODE);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("key42", AppUtils.getStoredString(context()));
+		assertEquals("key42", AppUtils.getUpdateKey(context()));
 		assertEquals(context().getString(StringIds.update_key_saved), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
 		waitFor(() -> server.feedback().contains("feedback=Enabled updating with key: key42"));

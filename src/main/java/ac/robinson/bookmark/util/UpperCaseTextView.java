@@ -28,7 +28,7 @@ public class UpperCaseTextView extends AppCompatTextView {
                 return source != null ? source.toString().toUpperCase(locale) : null;
             }
 
-            public void onFocusChanged(View view, CharSequence charSequence, boolean z, int i, Rect rect) {
+            public void onFocusChanged(View view, CharSequence sourceText, boolean focused, int direction, Rect previouslyFocusedRect) {
             }
         });
     }
