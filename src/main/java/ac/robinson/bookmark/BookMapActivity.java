@@ -71,7 +71,7 @@ public class BookMapActivity extends AppCompatActivity {
 	 */
 	private int mapMode;
 	private long itemId;
-	private CameraController zoomState;
+	private CameraController cameraController;
 
 	private MapView mapView;
 	private View progressView;
@@ -153,12 +153,12 @@ public class BookMapActivity extends AppCompatActivity {
 		findButtonText.setTypeface(lightFont);
 
 		// set up the map
-		zoomState = new CameraController();
+		cameraController = new CameraController();
 		final ZoomTouchListener zoomTouchListener = new ZoomTouchListener(this);
-		zoomTouchListener.setController(zoomState);
-		mapView.setZoomState(zoomState.getZoomState());
+		zoomTouchListener.setController(cameraController);
+		mapView.setZoomState(cameraController.getZoomState());
 		mapView.setOnTouchListener(zoomTouchListener);
-		zoomState.setAspectQuotient(mapView.getAspectQuotient());
+		cameraController.setAspectQuotient(mapView.getAspectQuotient());
 
 		// In mode 1 the itemId field was never read from the intent, so it is still 0 here.
 		loadMapForMode(codeType, codeData, itemId);
@@ -268,7 +268,7 @@ public class BookMapActivity extends AppCompatActivity {
 		actionButton.setVisibility(View.GONE);
 		infoView.bringToFront();
 
-		mapView.zoomToSelection(zoomState);
+		mapView.zoomToSelection(cameraController);
 		progressView.setVisibility(View.GONE);
 	}
 
@@ -321,9 +321,9 @@ public class BookMapActivity extends AppCompatActivity {
 	 */
 	private void prepareMap(final BookRecord bookRecord, final Slot clickedSlot, final long itemId) {
 		if (clickedSlot != null) {
-			// The value sent is -1 for the default slot, otherwise kind * 100 + index; for
-			// example, kind 3 and index 7 give 307.
-			BookmarkApi.sendFeedback("entrance", String.valueOf(BookcaseLayouts.defaultSlot.equals(clickedSlot) ? -1 : clickedSlot.kind * 100 + clickedSlot.index),
+			// The value sent is -1 for the default slot, otherwise floor * 100 + id; for
+			// example, floor 3 and id 7 give 307.
+			BookmarkApi.sendFeedback("entrance", String.valueOf(BookcaseLayouts.defaultSlot.equals(clickedSlot) ? -1 : clickedSlot.floor * 100 + clickedSlot.id),
 					AppUtils.getOrCreateInstallationId(this)); // keep track
 		}
 
@@ -351,9 +351,9 @@ public class BookMapActivity extends AppCompatActivity {
 			finalNavigationList = null;
 		}
 
-		// The level comes from the record's row when navigating, or from the slot's kind when
+		// The level comes from the record's floor when navigating, or from the slot's floor when
 		// browsing. It feeds both the title and the task.
-		int currentLevel = finalNavigationEntrance != null ? finalNavigationEntrance.row : finalStartEntrance.kind;
+		int currentLevel = finalNavigationEntrance != null ? finalNavigationEntrance.floor : finalStartEntrance.floor;
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setTitle(getString(StringIds.mapTitle, currentLevel));
@@ -387,15 +387,15 @@ public class BookMapActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * A null entrance means no route was found. Index -1 leads to the item-found message with a
-	 * details toggle. Any other index leads to a change-level prompt that reloads the map from
+	 * A null entrance means no route was found. Id -1 leads to the item-found message with a
+	 * details toggle. Any other id leads to a change-level prompt that reloads the map from
 	 * that entrance.
 	 */
 	private void showResult(Slot startEntrance, long itemId, int currentLevel) {
 		if (startEntrance == null) {
 			Toast.makeText(BookMapActivity.this, StringIds.routeError, Toast.LENGTH_SHORT).show();
 		} else {
-			if (startEntrance.index == -1) {
+			if (startEntrance.id == -1) {
 				BookRecord foundItem = BookMarkDatabaseHelper.getItem(getContentResolver(), itemId);
 				if (foundItem != null) {
 					messageText.setText(Html.fromHtml(getString(StringIds.itemFoundMessage, foundItem.getCoverImageUrl())));
@@ -425,17 +425,17 @@ public class BookMapActivity extends AppCompatActivity {
 				actionButton.setOnClickListener(toggleListener);
 				messageText.setOnClickListener(toggleListener);
 			} else {
-				// A kind at or above the current level uses the "higher" text. For example, kind 2
+				// A floor at or above the current level uses the "higher" text. For example, floor 2
 				// at level 4 gives "lower" with a difference of 2.
-				boolean matchesLevel = startEntrance.kind - currentLevel >= 0;
+				boolean matchesLevel = startEntrance.floor - currentLevel >= 0;
 				String diffMessage = getString(matchesLevel ? StringIds.levelHigher : StringIds.levelLower);
 
-				int levelDifference = Math.abs(startEntrance.kind - currentLevel);
+				int levelDifference = Math.abs(startEntrance.floor - currentLevel);
 				String levelDifferenceString = getResources().getQuantityString(StyleIds.levelCount, levelDifference,
 						levelDifference);
 
 				messageText.setText(Html
-						.fromHtml(getString(StringIds.changeLevelMessage, diffMessage, levelDifferenceString, startEntrance.kind)));
+						.fromHtml(getString(StringIds.changeLevelMessage, diffMessage, levelDifferenceString, startEntrance.floor)));
 				actionButton.setImageResource(DrawableIds.navigateIcon);
 				View.OnClickListener refreshListener = new View.OnClickListener() {
 					@Override
@@ -451,18 +451,18 @@ public class BookMapActivity extends AppCompatActivity {
 				messageText.setOnClickListener(refreshListener);
 			}
 		}
-		mapView.zoomToSelection(zoomState);
+		mapView.zoomToSelection(cameraController);
 		progressView.setVisibility(View.GONE); // must be after zoom
 	}
 
 	/**
 	 * Parses the layout on a background thread and applies it to the map view on the UI thread.
-	 * pageCount receives the current level from prepareMap and is passed to the parser.
+	 * level receives the current level from prepareMap and is passed to the parser.
 	 */
 	private class MapLoadTask extends AsyncTask<Void, Void, Layout> {
 
 		private final int mode;
-		private final int pageCount;
+		private final int level;
 
 		private Slot startEntrance;
 		private ArrayList<Position> navigationList;
@@ -472,9 +472,9 @@ public class BookMapActivity extends AppCompatActivity {
 		private ArrayList<Position> itemList;
 		private Position itemEntrance;
 
-		private MapLoadTask(int mode, int pageCount) {
+		private MapLoadTask(int mode, int level) {
 			this.mode = mode;
-			this.pageCount = pageCount;
+			this.level = level;
 		}
 
 		public void setNavigationData(Slot startEntrance, ArrayList<Position> positions, Position entrance) {
@@ -496,7 +496,7 @@ public class BookMapActivity extends AppCompatActivity {
 			Layout mapData = null;
 			try {
 				long startTime = System.currentTimeMillis();
-				mapData = SvgParser.parseLayout(getAssets(), pageCount);
+				mapData = SvgParser.parseLayout(getAssets(), level);
 				String message = mode == 2 ? "Map setup (with navigation)" : "Map setup (no navigation)";
 				Log.d("MapLoad", message + ": " + (System.currentTimeMillis() - startTime));
 			} catch (Throwable throwable) {
@@ -535,7 +535,7 @@ public class BookMapActivity extends AppCompatActivity {
 				if (BookcaseLayouts.emptySlot.equals(result)) {
 					showEmptyState();
 				} else {
-					showResult(result, mapItemId, pageCount);
+					showResult(result, mapItemId, level);
 				}
 			} else {
 				Toast.makeText(BookMapActivity.this, StringIds.mapLoadError, Toast.LENGTH_SHORT).show();

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class UpdateMapActivity extends AppCompatActivity {
 
-	private CameraController zoomState;
+	private CameraController cameraController;
 	private MapView mapView;
 	private TextView infoText;
 	private String installationId;
@@ -78,10 +78,10 @@ public class UpdateMapActivity extends AppCompatActivity {
 		infoText.setTypeface(FontLoader.load(this, getString(StringIds.mapFont)));
 
 		// set up the map: every touch pans and zooms, and a single tap also selects a bookcase
-		zoomState = new CameraController();
+		cameraController = new CameraController();
 		final ZoomTouchListener zoomTouchListener = new ZoomTouchListener(this);
-		zoomTouchListener.setController(zoomState);
-		mapView.setZoomState(zoomState.getZoomState());
+		zoomTouchListener.setController(cameraController);
+		mapView.setZoomState(cameraController.getZoomState());
 		final GestureDetector tapDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
@@ -96,7 +96,7 @@ public class UpdateMapActivity extends AppCompatActivity {
 				return zoomTouchListener.onTouch(v, event);
 			}
 		});
-		zoomState.setAspectQuotient(mapView.getAspectQuotient());
+		cameraController.setAspectQuotient(mapView.getAspectQuotient());
 
 		Intent intent = getIntent();
 		floor = intent.getIntExtra("floor_number", -1);
@@ -123,8 +123,8 @@ public class UpdateMapActivity extends AppCompatActivity {
 				callNumber = bookRecord.getCallNumber();
 				grouping = bookRecord.getGrouping();
 				BookRecord.Position position = bookRecord.getPositions().get(0);
-				floor = position.row;
-				loadMap(position.column);
+				floor = position.floor;
+				loadMap(position.bookcaseId);
 			}
 		});
 	}
@@ -233,7 +233,7 @@ public class UpdateMapActivity extends AppCompatActivity {
 			mapView.setMapData(layout);
 			selectBookcase(selectedBookcase);
 			if (selectedBookcase > 0) {
-				mapView.zoomToSelection(zoomState);
+				mapView.zoomToSelection(cameraController);
 			}
 		}
 	}

@@ -193,7 +193,7 @@ public class BarcodeScannerTest extends AppTestCase {
 		browsing.visible();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Floor 3", bookMap.getSupportActionBar().getTitle()); // the main entrance's floor, all of it
-		ZoomState camera = ((CameraController) field(bookMap, "zoomState")).getZoomState();
+		ZoomState camera = ((CameraController) field(bookMap, "cameraController")).getZoomState();
 		assertEquals(1, camera.getZoom(), 0);
 		assertEquals(0.5, camera.getPanX(), 0.001); // centred on the whole floor
 		assertEquals(0.5, camera.getPanY(), 0.001);

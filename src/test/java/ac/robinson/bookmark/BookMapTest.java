@@ -153,7 +153,7 @@ public class BookMapTest extends AppTestCase {
 			for (int i = 0; i < links.size(); i++) {
 				assertTrue(entrances.get(floor - 1).contains(links.keyAt(i)));
 				for (BookcaseLayouts.Slot to : links.valueAt(i)) {
-					assertTrue(entrances.get(to.kind - 1).contains(to.index));
+					assertTrue(entrances.get(to.floor - 1).contains(to.id));
 				}
 			}
 		}

@@ -75,7 +75,7 @@ public class WebServiceTest extends AppTestCase {
 		BookRecord record = BookRecord.fromJson((JSONObject) fetch(request));
 		StringBuilder text = new StringBuilder();
 		for (BookRecord.Position position : record.getPositions()) {
-			text.append('[').append(position.row).append(',').append(position.column).append(']');
+			text.append('[').append(position.floor).append(',').append(position.bookcaseId).append(']');
 		}
 		return text.toString();
 	}

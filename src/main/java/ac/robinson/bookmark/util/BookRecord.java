@@ -244,21 +244,21 @@ public class BookRecord implements BaseColumns {
     }
 
     /**
-     * Mutable, but equals and hashCode use row and column. Calling set() on a Position held in a
+     * Mutable, but equals and hashCode use floor and bookcase id. Calling set() on a Position held in a
      * hash-based collection therefore breaks lookups.
      */
     public static class Position {
-        public int row;
-        public int column;
+        public int floor;
+        public int bookcaseId;
 
-        public Position(int row, int column) {
-            this.row = row;
-            this.column = column;
+        public Position(int floor, int bookcaseId) {
+            this.floor = floor;
+            this.bookcaseId = bookcaseId;
         }
 
-        public void set(int row, int column) {
-            this.row = row;
-            this.column = column;
+        public void set(int floor, int bookcaseId) {
+            this.floor = floor;
+            this.bookcaseId = bookcaseId;
         }
 
         @Override
@@ -267,18 +267,18 @@ public class BookRecord implements BaseColumns {
             if (obj == null) return false;
             if (getClass() != obj.getClass()) return false;
             Position other = (Position) obj;
-            if (column != other.column) return false;
-            if (row != other.row) return false;
+            if (bookcaseId != other.bookcaseId) return false;
+            if (floor != other.floor) return false;
             return true;
         }
 
         @Override
         public int hashCode() {
-            // For row 2 and column 3: 31*(31*1+3)+2 = 1056.
+            // For floor 2 and bookcase 3: 31*(31*1+3)+2 = 1056.
             final int prime = 31;
             int result = 1;
-            result = prime * result + column;
-            result = prime * result + row;
+            result = prime * result + bookcaseId;
+            result = prime * result + floor;
             return result;
         }
     }

@@ -9,16 +9,16 @@ import android.util.SparseArray;
 public abstract class BookcaseLayouts {
 
     /**
-     * Immutable value with equality by kind and index, so it can be a hash key. For example,
+     * Immutable value with equality by floor and id, so it can be a hash key. For example,
      * Slot(3,15) hashes to 31*(31+15)+3 = 1429.
      */
     public static class Slot {
-        public final int kind;
-        public final int index;
+        public final int floor;
+        public final int id;
 
-        public Slot(int kind, int index) {
-            this.kind = kind;
-            this.index = index;
+        public Slot(int floor, int id) {
+            this.floor = floor;
+            this.id = id;
         }
 
         @Override
@@ -27,8 +27,8 @@ public abstract class BookcaseLayouts {
             if (obj == null) return false;
             if (getClass() != obj.getClass()) return false;
             Slot other = (Slot) obj;
-            if (index != other.index) return false;
-            if (kind != other.kind) return false;
+            if (id != other.id) return false;
+            if (floor != other.floor) return false;
             return true;
         }
 
@@ -36,8 +36,8 @@ public abstract class BookcaseLayouts {
         public int hashCode() {
             final int prime = 31;
             int result = 1;
-            result = prime * result + index;
-            result = prime * result + kind;
+            result = prime * result + id;
+            result = prime * result + floor;
             return result;
         }
     }

@@ -26,8 +26,8 @@ public abstract class BookmarkApi {
     /**
      * For example, (3,15) gives "3-15".
      */
-    public static String toKey(int kind, int index) {
-        return kind + "-" + index;
+    public static String toKey(int floor, int bookcase) {
+        return floor + "-" + bookcase;
     }
 
     /**
@@ -56,8 +56,8 @@ public abstract class BookmarkApi {
                 .build();
     }
 
-    public static Request deleteItemRequest(int kind, int index, String id) {
-        String key = toKey(kind, index);
+    public static Request deleteItemRequest(int floor, int bookcase, String id) {
+        String key = toKey(floor, bookcase);
         return RequestBuilder.forUrl("https://bookmark.example/bookmark2/{request}")
                 .pathParameter("request", "bookcaseinfo.php")
                 .queryParameter("delete", key)
@@ -65,8 +65,8 @@ public abstract class BookmarkApi {
                 .build();
     }
 
-    public static Request bookcaseRequest(int kind, int index, String id) {
-        String key = toKey(kind, index);
+    public static Request bookcaseRequest(int floor, int bookcase, String id) {
+        String key = toKey(floor, bookcase);
         return RequestBuilder.forUrl("https://bookmark.example/bookmark2/{request}")
                 .pathParameter("request", "bookcaseinfo.php")
                 .queryParameter("bookcase", key)
@@ -88,8 +88,8 @@ public abstract class BookmarkApi {
     /**
      * The width is sent under the query name "grouping", and topLeft is passed through as given.
      */
-    public static Request updateRequest(int kind, int index, String topLeft, int width, String id) {
-        String key = toKey(kind, index);
+    public static Request updateRequest(int floor, int bookcase, String topLeft, int width, String id) {
+        String key = toKey(floor, bookcase);
         return RequestBuilder.forUrl("https://bookmark.example/bookmark2/{request}")
                 .pathParameter("request", "bookcaseinfo.php")
                 .queryParameter("update", key)

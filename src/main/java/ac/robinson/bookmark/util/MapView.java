@@ -141,9 +141,9 @@ public class MapView extends View implements Observer {
 		int startFloor = currentFloor;
 		int endFloor;
 		if (isDisplayed) {
-			endFloor = endEntrance.kind;
+			endFloor = endEntrance.floor;
 		} else {
-			endFloor = foundBookcase.row;
+			endFloor = foundBookcase.floor;
 		}
 		isDifferentFloors = endFloor != startFloor;
 
@@ -153,20 +153,20 @@ public class MapView extends View implements Observer {
 		for (MapItem mapItem : items) {
 			if ((isStart && isDisplayed) || mapItem.type != 11) {
 				if ((isStart || isDisplayed) && MapItem.ENTRANCE_IDS.contains(mapItem.type)) {
-					if (isStart && startItem == null && mapItem.id == startEntrance.index) {
+					if (isStart && startItem == null && mapItem.id == startEntrance.id) {
 						startItem = mapItem;
 					}
 					// Across floors the end marker is not on this map, so it is chosen below from
 					// the entrances leading to the end floor.
-					if (!isDifferentFloors && isDisplayed && endItem == null && mapItem.id == endEntrance.index) {
+					if (!isDifferentFloors && isDisplayed && endItem == null && mapItem.id == endEntrance.id) {
 						endItem = mapItem;
 					}
 				}
 			} else {
-				if (!isStart && startItem == null && mapItem.id == selectedBookcase.column) {
+				if (!isStart && startItem == null && mapItem.id == selectedBookcase.bookcaseId) {
 					startItem = mapItem;
 				}
-				if (!isDifferentFloors && !isDisplayed && endItem == null && mapItem.id == foundBookcase.column) {
+				if (!isDifferentFloors && !isDisplayed && endItem == null && mapItem.id == foundBookcase.bookcaseId) {
 					endItem = mapItem;
 				}
 			}
@@ -235,7 +235,7 @@ public class MapView extends View implements Observer {
 			Slot[] targetFloorPoints = sourceFloorTargets.get(endItem.id);
 			if (targetFloorPoints != null) {
 				for (Slot targetFloorPoint : targetFloorPoints) {
-					if (targetFloorPoint.kind == endFloor) {
+					if (targetFloorPoint.floor == endFloor) {
 						entrancePoint = targetFloorPoint;
 						break;
 					}
@@ -336,10 +336,10 @@ public class MapView extends View implements Observer {
 
 				// Each stroke runs from (startX, startY) to a point 1 unit further toward (endX,
 				// endY) and 1 unit to one side, half that when the first segment is drawn while
-				// endEntrance.kind is negative. Example: segment (0,0)-(10,0), not first: start
+				// endEntrance.floor is negative. Example: segment (0,0)-(10,0), not first: start
 				// (5,0), divisor 5, scaleFactor 0.2, strokes end at (6,1) and (6,-1).
 				float divisor = (float) Math.sqrt(Math.pow((startX - endX), 2) + Math.pow((startY - endY), 2));
-				float scaleFactor = (isFirst && endEntrance.kind < 0 ? 0.5f : 1) / divisor;
+				float scaleFactor = (isFirst && endEntrance.floor < 0 ? 0.5f : 1) / divisor;
 
 				curvePoints.add(new PointF(startX, startY));
 				curvePoints.add(new PointF(endX +
@@ -545,9 +545,9 @@ public class MapView extends View implements Observer {
 				} else if (6 == type) {
 					canvas.drawRect(itemRect, spacePaint);
 				} else if (MapItem.ENTRANCE_IDS.contains(type)) {
-					if (mapItem.id == startEntrance.index) {
+					if (mapItem.id == startEntrance.id) {
 						canvas.drawRect(itemRect, highlightPaint);
-					} else if (mapItem.id == endEntrance.index) {
+					} else if (mapItem.id == endEntrance.id) {
 						canvas.drawRect(itemRect, endPaint);
 					} else {
 						canvas.drawRect(itemRect, bookPaint);
@@ -749,8 +749,8 @@ public class MapView extends View implements Observer {
 		for (Position shelfRef : selectedShelfRefs) {
 			// Only refs on the current floor are drawn, so the selection has to be set again after
 			// the floor changes.
-			if (shelfRef.row == currentFloor) {
-				selectedBookcaseIds.add(shelfRef.column);
+			if (shelfRef.floor == currentFloor) {
+				selectedBookcaseIds.add(shelfRef.bookcaseId);
 			}
 		}
 
@@ -763,8 +763,8 @@ public class MapView extends View implements Observer {
 
 		foundBooks.addAll(foundShelfRefs);
 		for (Position shelfRef : foundShelfRefs) {
-			if (shelfRef.row == currentFloor) {
-				foundBookcaseIds.add(shelfRef.column);
+			if (shelfRef.floor == currentFloor) {
+				foundBookcaseIds.add(shelfRef.bookcaseId);
 			}
 		}
 
@@ -822,11 +822,11 @@ public class MapView extends View implements Observer {
 			// Path cells are grid coordinates; bookcase bounds are already in map coordinates.
 			highlightBounds.offset(offsetX, offsetY);
 		} else {
-			Position mapNumCombo = new Position(-1, -1);
+			Position bookcasePosition = new Position(-1, -1);
 			for (MapItem mapItem : items) {
 				if (mapItem.type == 11) {
-					mapNumCombo.set(currentFloor, mapItem.id);
-					if (selectedBooks.contains(mapNumCombo)) {
+					bookcasePosition.set(currentFloor, mapItem.id);
+					if (selectedBooks.contains(bookcasePosition)) {
 						if (highlightBounds.isEmpty()) {
 							highlightBounds.set(mapItem.bounds);
 						} else {
@@ -943,7 +943,7 @@ public class MapView extends View implements Observer {
 			Slot[] targetPoint = targetPoints.get(neighbour.id);
 			if (targetPoint != null) {
 				for (Slot targetFloorPoint : targetPoint) {
-					if (targetFloorPoint.kind == targetFloor) {
+					if (targetFloorPoint.floor == targetFloor) {
 						offFloorCandidates.add(neighbour);
 					}
 				}
