@@ -341,7 +341,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         previewContainer.removeAllViews();
     }
 
-    private class ParseResultTask extends AsyncTask {
+    private class ParseResultTask extends AsyncTask<Intent, Void, String> {
         protected String decodeIntent(Intent... result) {
             if (result.length > 0) {
                 Intent returnValue = result[0];
@@ -369,13 +369,13 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return decodeIntent((Intent[]) params);
+        protected String doInBackground(Intent... params) {
+            return decodeIntent(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            handleDecodedCode((String) result);
+        protected void onPostExecute(String result) {
+            handleDecodedCode(result);
         }
     }
 

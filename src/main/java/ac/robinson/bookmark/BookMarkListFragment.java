@@ -61,7 +61,7 @@ import java.util.HashMap;
  * Lists stored items as cards. A viewType of 1 shows the active list; any other value shows the
  * archived list. Long-pressing a card starts a multi-select action mode.
  */
-public class BookMarkListFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
+public class BookMarkListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private BookMarkAdapter adapter;
     /**
@@ -74,7 +74,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
     OnListChangedListener listener;
 
     @Override
-    public Loader onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Active items are those neither archived nor deleted, newest added first. Otherwise only
         // archived, undeleted items are listed, most recently completed first.
         if (viewType == 1) {
@@ -95,8 +95,8 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        swapCursor(loader, (Cursor) data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        swapCursor(loader, data);
     }
 
     public void finishActionModeDelayed() {
@@ -113,7 +113,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
@@ -143,7 +143,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
                 // The return values of markDeleted are summed, so the toast appears only when at
                 // least one item reported a change. The listener is told about the change either
                 // way.
-                for (Long itemId : (Collection<Long>) adapter.getSelectedIds()) {
+                for (Long itemId : adapter.getSelectedIds()) {
                     selectedCount += BookMarkDatabaseHelper.markDeleted(getActivity().getContentResolver(), itemId, true);
                 }
                 if (selectedCount > 0) {
@@ -157,7 +157,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
 
                 // update the status of the selected items
                 int selectedCount = 0;
-                for (Long itemId : (Collection<Long>) adapter.getSelectedIds()) {
+                for (Long itemId : adapter.getSelectedIds()) {
                     selectedCount += BookMarkDatabaseHelper.updateStatus(getActivity().getContentResolver(), itemId, false, true);
                 }
                 if (selectedCount > 0) {
@@ -197,7 +197,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
         }
     };
 
-    public void swapCursor(Loader loader, Cursor data) {
+    public void swapCursor(Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
     }
 
@@ -317,7 +317,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
          * Maps list position to item ID. isSelected looks up by position, while the delete and
          * update actions use the stored IDs.
          */
-        private HashMap selectedPositions = new HashMap();
+        private HashMap<Integer, Long> selectedPositions = new HashMap<>();
 
         public BookMarkAdapter(Context context) {
             super(context, null, 2); // 2: register a content observer
@@ -502,7 +502,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
             return getSelectedIds().size();
         }
 
-        public Collection getSelectedIds() {
+        public Collection<Long> getSelectedIds() {
             return selectedPositions.values();
         }
 

@@ -22,7 +22,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private SurfaceHolder holder;
 	private Camera camera;
 	private Camera.Size previewSize;
-	private List supportedPreviewSizes;
+	private List<Camera.Size> supportedPreviewSizes;
 	private Camera.Size optimalSize;
 	private int displayOrientation;
 	private int rotation;
@@ -63,7 +63,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		float minDiff = Float.MAX_VALUE;
 
 		// sizes are checked from largest to smallest
-		for (Camera.Size size : (List<Camera.Size>) sortBySize(sizes)) {
+		for (Camera.Size size : sortBySize(sizes)) {
 			final int previewWidth = size.width;
 			final int previewHeight = size.height;
 
@@ -99,7 +99,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	// sorts sizes by pixel count, largest first
-	private List sortBySize(List sizeList) {
+	private List<Camera.Size> sortBySize(List<Camera.Size> sizeList) {
 		// Sorts the caller's list in place.
 		Collections.sort(sizeList, new Comparator<Camera.Size>() {
 			@Override

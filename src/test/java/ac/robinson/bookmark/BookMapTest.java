@@ -149,7 +149,7 @@ public class BookMapTest extends AppTestCase {
 			assertTrue(layout.texts.stream().anyMatch(t -> t.lines[0].equals(label)));
 		}
 		for (int floor = 1; floor <= 4; floor++) { // every link leads from and to an entrance on its plan
-			SparseArray<BookcaseLayouts.Slot[]> links = (SparseArray<BookcaseLayouts.Slot[]>) BookcaseLayouts.layouts.get(floor);
+			SparseArray<BookcaseLayouts.Slot[]> links = BookcaseLayouts.layouts.get(floor);
 			for (int i = 0; i < links.size(); i++) {
 				assertTrue(entrances.get(floor - 1).contains(links.keyAt(i)));
 				for (BookcaseLayouts.Slot to : links.valueAt(i)) {

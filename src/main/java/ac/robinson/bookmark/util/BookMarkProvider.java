@@ -59,10 +59,9 @@ public class BookMarkProvider extends ContentProvider {
 					// append the row id to the caller's selection arguments
 					String[] newSelectionArgs;
 					if (selectionArgs != null) {
-						String[] args = selectionArgs;
-						int argsLength = args.length;
+						int argsLength = selectionArgs.length;
 						newSelectionArgs = new String[argsLength + 1];
-						System.arraycopy(args, 0, newSelectionArgs, 0, argsLength);
+						System.arraycopy(selectionArgs, 0, newSelectionArgs, 0, argsLength);
 						newSelectionArgs[argsLength] = id;
 					} else {
 						newSelectionArgs = new String[] { id };
@@ -173,10 +172,9 @@ public class BookMarkProvider extends ContentProvider {
 					// append the row id to the caller's selection arguments
 					String[] newSelectionArgs;
 					if (selectionArgs != null) {
-						String[] args = selectionArgs;
-						int argsLength = args.length;
+						int argsLength = selectionArgs.length;
 						newSelectionArgs = new String[argsLength + 1];
-						System.arraycopy(args, 0, newSelectionArgs, 0, argsLength);
+						System.arraycopy(selectionArgs, 0, newSelectionArgs, 0, argsLength);
 						newSelectionArgs[argsLength] = id;
 					} else {
 						newSelectionArgs = new String[] { id };

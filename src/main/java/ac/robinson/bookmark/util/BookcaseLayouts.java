@@ -43,10 +43,9 @@ public abstract class BookcaseLayouts {
     }
 
     /**
-     * Raw type. Callers must cast each value to SparseArray<Slot[]>. The final modifier fixes only
-     * the reference, and the maps themselves stay mutable.
+     * The final modifier fixes only the reference, and the maps themselves stay mutable.
      */
-    public static final SparseArray layouts = new SparseArray<SparseArray<Slot[]>>();
+    public static final SparseArray<SparseArray<Slot[]>> layouts = new SparseArray<>();
 
     public static final Slot defaultSlot = new Slot(3, 15);
 
@@ -57,7 +56,7 @@ public abstract class BookcaseLayouts {
     public static final Slot emptySlot = new Slot(-1, -1);
 
     static {
-        SparseArray level1 = new SparseArray<Slot[]>();
+        SparseArray<Slot[]> level1 = new SparseArray<>();
 
         level1.put(1, new Slot[]{new Slot(2, 2), new Slot(3, 1), new Slot(4, 1)});
         level1.put(2, new Slot[]{new Slot(2, 1), new Slot(3, 9)});
@@ -76,7 +75,7 @@ public abstract class BookcaseLayouts {
 
         layouts.put(1, level1);
 
-        SparseArray level2 = new SparseArray<Slot[]>();
+        SparseArray<Slot[]> level2 = new SparseArray<>();
 
         level2.put(1, new Slot[]{new Slot(1, 2), new Slot(3, 9)});
         level2.put(2, new Slot[]{new Slot(1, 1), new Slot(3, 1), new Slot(4, 1)});
@@ -97,7 +96,7 @@ public abstract class BookcaseLayouts {
 
         layouts.put(2, level2);
 
-        SparseArray level3 = new SparseArray<Slot[]>();
+        SparseArray<Slot[]> level3 = new SparseArray<>();
 
         level3.put(1, new Slot[]{new Slot(1, 1), new Slot(2, 2), new Slot(4, 1)});
         level3.put(2, new Slot[]{new Slot(4, 6)});
@@ -118,7 +117,7 @@ public abstract class BookcaseLayouts {
 
         layouts.put(3, level3);
 
-        SparseArray level4 = new SparseArray<Slot[]>();
+        SparseArray<Slot[]> level4 = new SparseArray<>();
 
         level4.put(1, new Slot[]{new Slot(1, 1), new Slot(2, 2), new Slot(3, 1)});
         level4.put(2, new Slot[]{});

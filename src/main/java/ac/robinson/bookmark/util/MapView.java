@@ -136,7 +136,6 @@ public class MapView extends View implements Observer {
 	 * On success it replaces pathCells and pathPoints; across floors it also replaces endEntrance.
 	 */
 	public Slot computeRoute(boolean isStart, boolean isDisplayed) {
-		System.currentTimeMillis();
 		boolean isDifferentFloors;
 		int startFloor = currentFloor;
 		int endFloor;
@@ -189,7 +188,7 @@ public class MapView extends View implements Observer {
 		if (isDifferentFloors) {
 			// BookcaseLayouts.layouts holds, per floor, each entrance id mapped to the points it leads to
 			// on other floors.
-			SparseArray<Slot[]> sourceFloorTargets = (SparseArray<Slot[]>) BookcaseLayouts.layouts.get(startFloor);
+			SparseArray<Slot[]> sourceFloorTargets = BookcaseLayouts.layouts.get(startFloor);
 			if (sourceFloorTargets == null) {
 				return null;
 			}
@@ -591,10 +590,8 @@ public class MapView extends View implements Observer {
 		final float targetWidth = viewWidth;
 		final float targetHeight = viewHeight;
 
-		final PointF sourceSize = mapSize;
-
-		final float sourceWidth = sourceSize.x;
-		final float sourceHeight = sourceSize.y;
+		final float sourceWidth = mapSize.x;
+		final float sourceHeight = mapSize.y;
 
 		final float focusX = zoomState.getPanX();
 		final float focusY = zoomState.getPanY();
@@ -726,10 +723,8 @@ public class MapView extends View implements Observer {
 		// After zooming to a selection, the pan is adjusted by half the size change from a known
 		// size so the visible content stays centred.
 		if (zoomFocused && oldWidth >= 0) {
-			final PointF position = mapSize;
-
-			final float deltaX = (oldWidth - newWidth) / 2 / position.x;
-			final float deltaY = (oldHeight - newHeight) / 2 / position.y;
+			final float deltaX = (oldWidth - newWidth) / 2 / mapSize.x;
+			final float deltaY = (oldHeight - newHeight) / 2 / mapSize.y;
 
 			final float adjustedDeltaX = deltaX / this.zoomState.getZoomX(this.aspectQuotient.get());
 			final float adjustedDeltaY = deltaY / this.zoomState.getZoomY(this.aspectQuotient.get());

@@ -77,8 +77,6 @@ public abstract class SvgParser {
 			ArrayList<MapItem> rects = new ArrayList<>();
 			ArrayList<SplitRegion> texts = new ArrayList<>();
 
-			@SuppressWarnings("unused")
-			long t = System.currentTimeMillis();
 			in = new BufferedReader(new InputStreamReader(inputStream));
 			String line;
 			Matcher rectM = rectPattern.matcher("");
