@@ -54,6 +54,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class BookMapActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getDelegate().setLocalNightMode(1);
+		getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 		setContentView(ItemIds.activityBookMap);
 
 		// parse arguments

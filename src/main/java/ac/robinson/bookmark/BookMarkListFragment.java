@@ -236,7 +236,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
                 // destination. It starts from 0, so the first successful find stores 1.
                 if (destination >= 0) {
                     // count successful finds
-                    SharedPreferences settings = getActivity().getSharedPreferences("bookmark", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("bookmark", Context.MODE_PRIVATE);
                     final String preferenceKey = getString(StringIds.foundCountKey);
                     final int searchCount = settings.getInt(preferenceKey, 0) + 1;
                     SharedPreferences.Editor editor = settings.edit();
@@ -284,8 +284,8 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent barcodeIntent = new Intent(getActivity(), SearchActivity.class);
-                    startActivityForResult(barcodeIntent, 5346);
+                    Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
+                    startActivityForResult(searchIntent, 5346);
                 }
             });
             floatingActionButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -320,7 +320,7 @@ public class BookMarkListFragment extends ListFragment implements LoaderManager.
         private HashMap<Integer, Long> selectedPositions = new HashMap<>();
 
         public BookMarkAdapter(Context context) {
-            super(context, null, 2); // 2: register a content observer
+            super(context, null, FLAG_REGISTER_CONTENT_OBSERVER);
         }
 
         @Override
