@@ -6,8 +6,8 @@ public class SplitRegion extends MapItem {
 
 	public final String[] lines;
 
-	public SplitRegion(final int position, final Rect rect, String lines) {
-		super(position, rect, -1);
+	public SplitRegion(final int type, final Rect rect, String lines) {
+		super(type, rect, -1);
 		// The regex matches a literal backslash followed by n, not a newline character.
 		this.lines = lines.split("\\\\n");
 	}
